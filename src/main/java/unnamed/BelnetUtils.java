@@ -37,6 +37,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.google.common.collect.ImmutableList;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -69,6 +71,9 @@ import java.util.zip.Inflater;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 import network.beldex.belnet.BelnetDaemon;
 
@@ -237,7 +242,7 @@ public abstract class BelnetUtils {
      * Reads the 4-bit frequency index and turns it into a rate in Hz. For example bits 0100 give
      * index 4 and 44100 from the table.
      */
-    public static int readAacSamplingRate(BitReader bitArray) throws ParserException {
+    public static int readAacSamplingRate(ParsableBits bitArray) throws ParserException {
         int samplingFrequencyIndex = bitArray.readBits(4);
         // Index 15 is the escape value: the rate follows as an explicit 24-bit number, which needs
         // at least 24 bits left in the reader.
@@ -260,7 +265,7 @@ public abstract class BelnetUtils {
      * original exception rides along as suppressed. After all handlers run, the original exception
      * is always passed to the uncaught-exception handler too.
      */
-    public static final void handleCoroutineException(CoroutineContextImpl context, Throwable exception) {
+    public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
         for (ExceptionHandler handler : (List<ExceptionHandler>) ExceptionHandlers.handlers) {
             try {
                 handler.handleException(exception);
@@ -341,7 +346,7 @@ public abstract class BelnetUtils {
      * Adblock-style "||host^" rules and hosts-file or bare-domain lines are understood; cosmetic
      * rules, regexes, path patterns and rules with options other than "important" are skipped.
      */
-    public static BlocklistCounts parseFilterList(BufferedReader reader, HelperQueue block, HelperQueue allow)
+    public static BlocklistCounts parseFilterList(BufferedReader reader, LongCollector block, LongCollector allow)
             throws IOException {
         BlocklistCounts total = new BlocklistCounts();
         while (true) {
@@ -517,7 +522,7 @@ public abstract class BelnetUtils {
      * that follow are also checked. Unsupported object types or epConfig values throw, and any
      * thrown error, checked ones included, is passed on unchanged through sneakyThrow.
      */
-    public static AudioConfig parseAacConfig(BitReader bitArray, boolean drop) {
+    public static AudioConfig parseAacConfig(ParsableBits bitArray, boolean drop) {
         try {
             int audioObjectType = bitArray.readBits(5);
             // Object type 31 is an escape: the real type is 32 plus the next 6 bits. For example
@@ -558,7 +563,7 @@ public abstract class BelnetUtils {
                 // The first bit read here is only warned about when set. When the second bit is
                 // set, the 14 bits after it are skipped to reach the dependsOnCoreCoder flag.
                 if (bitArray.readBit()) {
-                    AacLog.warn("AacUtil", "Unexpected frameLengthFlag = 1");
+                    AppLog.warn("AacUtil", "Unexpected frameLengthFlag = 1");
                 }
                 if (bitArray.readBit()) {
                     bitArray.skipBits(14);
@@ -621,7 +626,7 @@ public abstract class BelnetUtils {
         if (!XmlParserHelper.isStartTag(parser, "x:xmpmeta")) {
             throw ParserException.malformed(null, "Couldn't find xmp metadata");
         }
-        AbstractCollection items = ArrayFrozenList.EMPTY;
+        AbstractCollection items = ImmutableList.of();
         // This value stands for "no timestamp": it stays when no timestamp attribute is present,
         // and an explicit -1 is turned into it below.
         long presentationTimestampUs = -9223372036854775807L;
@@ -658,12 +663,12 @@ public abstract class BelnetUtils {
                 // Without a micro-video offset the description yields no items. With one, it
                 // yields a JPEG item and an MP4 item whose first field is the offset. For example
                 // offset 123456 gives (0, 0, image/jpeg) and (123456, 0, video/mp4).
-                items = ArrayFrozenList.EMPTY;
+                items = ImmutableList.of();
                 for (int index = 0; index < 2; index++) {
                     String offset = XmlParserHelper.getAttributeValue(parser, MICRO_VIDEO_OFFSET_ATTRIBUTE_NAMES[index]);
                     if (offset != null) {
                         long videoOffset = Long.parseLong(offset);
-                        items = FrozenList.of(new ContainerItem(0L, 0L, "image/jpeg"),
+                        items = ImmutableList.of(new ContainerItem(0L, 0L, "image/jpeg"),
                                 new ContainerItem(videoOffset, 0L, "video/mp4"));
                         break;
                     }
@@ -687,9 +692,9 @@ public abstract class BelnetUtils {
      * Collects one item per "<prefix>:Item" start tag until the matching Directory end tag. Length
      * and padding default to 0 when absent, and a non-numeric value throws NumberFormatException.
      */
-    public static ArrayFrozenList parseDirectory(XmlPullParser parser, String containerPrefix, String itemPrefix)
+    public static ImmutableList parseDirectory(XmlPullParser parser, String containerPrefix, String itemPrefix)
             throws IOException, XmlPullParserException {
-        FrozenListBuilder builder = FrozenList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         String itemTag = containerPrefix.concat(":Item");
         String directoryTag = containerPrefix.concat(":Directory");
         do {
@@ -706,7 +711,7 @@ public abstract class BelnetUtils {
                 // An item missing either its mime or its semantic attribute makes the whole
                 // directory yield the empty list, discarding items already collected.
                 if (mime == null || semantic == null) {
-                    return ArrayFrozenList.EMPTY;
+                    return ImmutableList.of();
                 }
                 long lengthValue = length != null ? Long.parseLong(length) : 0L;
                 long paddingValue = padding != null ? Long.parseLong(padding) : 0L;
@@ -841,12 +846,12 @@ public abstract class BelnetUtils {
      * resumes it with Unit in cancellable mode. If start-up throws, the completion is resumed with
      * the failure and the failure is then rethrown.
      */
-    public static final void startCoroutineCancellable(BinaryFunction block, BaseContinuation receiver,
-            BaseContinuation completion) {
+    public static final void startCoroutineCancellable(Function2 block, Continuation receiver,
+            Continuation completion) {
         try {
             try {
-                Continuation continuation = CoroutineIntrinsics.intercepted(
-                        CoroutineIntrinsics.createCoroutineUnintercepted(block, receiver, completion));
+                Continuation continuation = IntrinsicsKt.intercepted(
+                        IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
                 DispatchedHelpers.resumeCancellableWith(Unit.INSTANCE, continuation);
             } catch (Throwable e) {
                 Throwable failure = e;
@@ -1017,7 +1022,7 @@ public abstract class BelnetUtils {
             }
         }
 
-        FilterRules rules = manager.ruleSet;
+        FilterRules rules = manager.rules;
         StringBuilder json = new StringBuilder(512);
         json.append('{');
         AdBlockManager.appendJson(json, "enabled", manager.enabled);
@@ -1030,7 +1035,7 @@ public abstract class BelnetUtils {
         json.append(',');
         AdBlockManager.appendJson(json, "systemDnsProtected", manager.enabled && sessionActive);
         json.append(',');
-        AdBlockManager.appendJson(json, "domains", rules.hashes.length);
+        AdBlockManager.appendJson(json, "domains", rules.blockHashes.length);
         json.append(',');
         AdBlockManager.appendJson(json, "usingBuiltinList", manager.usingBuiltinList);
         json.append(',');
@@ -1102,9 +1107,9 @@ public abstract class BelnetUtils {
             json.append(',');
             AdBlockManager.appendJson(json, "status", source.status);
             json.append(',');
-            AdBlockManager.appendJson(json, "rules", source.rules);
+            AdBlockManager.appendJson(json, "rules", source.ruleCount);
             json.append(',');
-            AdBlockManager.appendJson(json, "fetchedAt", source.fetchedAt);
+            AdBlockManager.appendJson(json, "fetchedAt", source.updatedAt);
             json.append(',');
             AdBlockManager.appendJson(json, "error", source.error);
             json.append('}');
@@ -1230,7 +1235,7 @@ public abstract class BelnetUtils {
      * side of the tally. Names that are empty after normalization, local-only names and
      * reverse-lookup zones are dropped without counting.
      */
-    public static void addHostRule(String raw, boolean isWhitelist, HelperQueue block, HelperQueue allow,
+    public static void addHostRule(String raw, boolean isWhitelist, LongCollector block, LongCollector allow,
             BlocklistCounts tally) {
         String host;
         if ((host = NetUtils.normalizeHost(raw)) != null) {
@@ -1327,7 +1332,7 @@ public abstract class BelnetUtils {
             }
         }
 
-        if (sampleRate == -1 || selectedChannelConfig == -1) {
+        if (selectedSampleRateIndex == -1 || selectedChannelConfig == -1) {
             Checks.reportInvalid(StringFormat.join("Invalid sample rate or number of channels: ", sampleRate, ", ", numChannels));
             return null;
         } else {
@@ -1815,7 +1820,7 @@ public abstract class BelnetUtils {
      * least the target and that is not removed. It returns CLOSED when the chain has been closed,
      * and creates and links new segments when the chain ends before the target id.
      */
-    public static final Object findSegmentInternal(ListSegment start, long id, BinaryFunction createNewSegment) {
+    public static final Object findSegmentInternal(ListSegment start, long id, Function2 createNewSegment) {
         while (true) {
             ListSegment current = start;
             while (true) {

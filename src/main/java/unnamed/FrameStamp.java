@@ -12,7 +12,7 @@ public final class FrameStamp {
      * The timestamp comes first here, the reverse of the unchecked constructor.
      */
     public FrameStamp(long j, int i) {
-        XmlParserUtils.checkArgument(j >= 0);
+        XmlParserHelper.checkArgument(j >= 0);
         this.type = i;
         this.timestamp = j;
     }
@@ -26,7 +26,7 @@ public final class FrameStamp {
     /**
      * scratch.data must hold eight bytes; the position is reset to 0 before reading.
      */
-    public static FrameStamp read(MediaInput input, ByteScanner scratch) {
+    public static FrameStamp read(MediaInput input, ParsableBytes scratch) {
         input.peek(scratch.data, 0, 8);
         scratch.setPosition(0);
         int i = scratch.readInt();

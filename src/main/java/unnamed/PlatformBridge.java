@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -35,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandler, ChannelMessageHandler, ImageDecoding, CacheProvider {
     /**
@@ -67,7 +69,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 this.delegate = new Object();
                 break;
             case 27:
-                this.delegate = new LruMap(5, 1.0f, false);
+                this.delegate = new LinkedHashMap(5, 1.0f, false);
                 break;
             default:
                 SchemaSupport schemaSupport = SchemaSupport.INSTANCE;
@@ -234,7 +236,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 if (!(cached instanceof UnexpectedState)) {
                     throw new UnmatchedBranchError();
                 }
-                Logger.error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542");
+                AppLog.error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542");
                 return;
             }
             // When the state is kept, the compare-and-set writes the same value back, which still
@@ -250,7 +252,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     public RefreshResult refreshAll(ArrayList arrayList, boolean force, long now, CallbackHandle handle) {
         RefreshResult result = new RefreshResult();
         try {
-            ((VobsubDecoder) this.delegate).prepare();
+            ((VobsubDecoder) this.delegate).ensureSourcesDirectory();
         } catch (IOException e) {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
@@ -270,9 +272,9 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 break;
             }
             FilterList filterList = (FilterList) arrayList.get(i);
-            ((AdBlockManager) handle.owner).bytesDone = 0L;
-            ((AdBlockManager) handle.owner).bytesTotal = -1L;
-            ((AdBlockManager) handle.owner).currentIndex = i;
+            ((AdBlockManager) handle.owner).downloadedBytes = 0L;
+            ((AdBlockManager) handle.owner).downloadTotalBytes = -1L;
+            ((AdBlockManager) handle.owner).updateIndex = i;
             FilterSource refreshOne;
             try {
                 refreshOne = refreshOne(filterList, force, now, result, handle);
@@ -292,7 +294,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             boolean[] selected = (boolean[]) handle.selected;
             // Only lists marked in the selection array increase the completed count.
             if (i < selected.length && selected[i]) {
-                ((AdBlockManager) handle.owner).completedCount++;
+                ((AdBlockManager) handle.owner).updateDone++;
             }
             i++;
         }
@@ -308,12 +310,12 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
         try {
             FilterSource filterSource = new FilterSource(filterList);
             VobsubDecoder vobsubDecoder = (VobsubDecoder) this.delegate;
-            File propertiesFile = vobsubDecoder.propertiesFile(filterList);
+            File propertiesFile = vobsubDecoder.sourcePropertiesFile(filterList);
             Properties loadProperties = VobsubDecoder.loadProperties(propertiesFile);
-            File textFile = vobsubDecoder.textFile(filterList);
+            File textFile = vobsubDecoder.sourceTextFile(filterList);
             boolean hasText = textFile.isFile() && textFile.length() > 0;
-            long fetchedAt = VobsubDecoder.getLongProperty(loadProperties, "fetchedAt");
-            filterSource.ruleCount = (int) VobsubDecoder.getLongProperty(loadProperties, "rules");
+            long fetchedAt = VobsubDecoder.readLongProperty(loadProperties, "fetchedAt");
+            filterSource.ruleCount = (int) VobsubDecoder.readLongProperty(loadProperties, "rules");
             filterSource.updatedAt = fetchedAt;
             // A list fetched less than a day ago is kept unless the refresh is forced.
             if (!force && hasText && now - fetchedAt < 86400000L && now >= fetchedAt) {
@@ -354,11 +356,11 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                         error = "HTTP " + status;
                         continue;
                     }
-                    ParseStats readCueFile = VobsubDecoder.readCueFile(downloadFile, new RuleSink(), new RuleSink());
+                    BlocklistCounts readCueFile = VobsubDecoder.parseSource(downloadFile, new LongCollector(), new LongCollector());
                     // Too few rules reject the download and the next URL is tried. With minRules
                     // 100, 40 block rules plus 50 allow rules make 90 and are rejected.
-                    if (readCueFile.blockCount + readCueFile.allowCount < filterList.minRules) {
-                        error = "rejected: only " + (readCueFile.blockCount + readCueFile.allowCount) + " valid rules";
+                    if (readCueFile.blocked + readCueFile.allowed < filterList.minRules) {
+                        error = "rejected: only " + (readCueFile.blocked + readCueFile.allowed) + " valid rules";
                         continue;
                     }
                     // The old text is replaced before the properties are saved, so the stored
@@ -366,7 +368,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                     VobsubDecoder.replaceFile(downloadFile, textFile);
                     loadProperties.setProperty("url", url);
                     loadProperties.setProperty("fetchedAt", Long.toString(now));
-                    loadProperties.setProperty("rules", Integer.toString(readCueFile.blockCount + readCueFile.allowCount));
+                    loadProperties.setProperty("rules", Integer.toString(readCueFile.blocked + readCueFile.allowed));
                     String property3 = headers.getProperty("etag");
                     // A missing or empty header removes the stored validator rather than keeping
                     // one from an older download.
@@ -384,7 +386,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                     loadProperties.remove("error");
                     vobsubDecoder.storeProperties(propertiesFile, loadProperties);
                     filterSource.status = "updated";
-                    filterSource.ruleCount = readCueFile.blockCount + readCueFile.allowCount;
+                    filterSource.ruleCount = readCueFile.blocked + readCueFile.allowed;
                     filterSource.updatedAt = now;
                     result.changed = true;
                     return filterSource;
@@ -512,7 +514,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     @Override
     public long getEventTime(int i) {
         // Only index 0 exists, as getEventTimeCount returns 1.
-        XmlParserUtils.checkArgument(i == 0);
+        XmlParserHelper.checkArgument(i == 0);
         return 0L;
     }
 
@@ -549,7 +551,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     @Override
     public Object collect(ValueCollector collector, ResumeHandle resumeHandle) {
         Object outcome = ((CallbackHandle) this.delegate).collect(new CollectorAdapter(collector, 0), resumeHandle);
-        return outcome == CoroutineMarkers.getCOROUTINE_SUSPENDED() ? outcome : Unit.INSTANCE;
+        return outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? outcome : Unit.INSTANCE;
     }
 
     @Override
@@ -674,9 +676,9 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     public boolean shouldRefresh(FilterList filterList, boolean force, long now) {
         VobsubDecoder vobsubDecoder = (VobsubDecoder) this.delegate;
         if (!force) {
-            File textFile = vobsubDecoder.textFile(filterList);
+            File textFile = vobsubDecoder.sourceTextFile(filterList);
             if (textFile.isFile() && textFile.length() > 0) {
-                long fetchedAt = VobsubDecoder.getLongProperty(VobsubDecoder.loadProperties(vobsubDecoder.propertiesFile(filterList)), "fetchedAt");
+                long fetchedAt = VobsubDecoder.readLongProperty(VobsubDecoder.loadProperties(vobsubDecoder.sourcePropertiesFile(filterList)), "fetchedAt");
                 if (now - fetchedAt < 86400000L && now >= fetchedAt) {
                     return false;
                 }

@@ -23,6 +23,8 @@ import android.text.style.TtsSpan
 import android.text.style.URLSpan
 import android.util.Log
 import android.util.Pair
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Iterables
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
@@ -45,7 +47,7 @@ import java.util.zip.Inflater
  * Several small components that share four untyped slots; [kind] tells which one an instance is.
  */
 @Suppress("UNCHECKED_CAST")
-class ImageSubEx : SubtitleParser {
+class VobsubDecoder : SubtitleParser {
 
     /**
      * Set once by the constructor: 1 audio routing, 2 context, 3 endpoint selection, 4 reload, 5
@@ -198,14 +200,14 @@ class ImageSubEx : SubtitleParser {
         }
     }
 
-    constructor(items: FrozenArrayList?, firstOption: OptionalValue?, secondOption: OptionalValue?, thirdOption: OptionalValue?) {
+    constructor(items: List<Any>?, firstOption: OptionalValue?, secondOption: OptionalValue?, thirdOption: OptionalValue?) {
         kind = 7
-        // A null items list becomes the shared FrozenArrayList.EMPTY; otherwise a frozen copy is
+        // A null items list becomes the shared empty ImmutableList; otherwise a frozen copy is
         // stored, so later changes to items do not reach first.
-        val list: FrozenList = if (items != null) {
-            FrozenList.copyOf(items)
+        val list: ImmutableList<*> = if (items != null) {
+            ImmutableList.copyOf(items)
         } else {
-            FrozenArrayList.EMPTY
+            ImmutableList.of<Any>()
         }
         first = list
         second = firstOption
@@ -222,7 +224,7 @@ class ImageSubEx : SubtitleParser {
         val completion: Completion = CompletionImpl(true)
         completion.attachParent(null)
         second = completion
-        fourth = ListOps.copy(filters)
+        fourth = filters?.toList()
     }
 
     constructor(audioTrack: AudioTrack, relay: EventRelay?) {
@@ -269,7 +271,7 @@ class ImageSubEx : SubtitleParser {
         // With zero or one usable endpoint there is nothing to weigh: the single endpoint or null
         // is returned and nothing is cached.
         if (candidates.size < 2) {
-            return CollectionUtils.firstOrDefault(candidates, null) as Endpoint?
+            return Iterables.getFirst(candidates, null) as Endpoint?
         }
         Collections.sort(candidates, SortComparator(1))
         val key = ArrayList<Pair<*, *>>()
@@ -310,7 +312,7 @@ class ImageSubEx : SubtitleParser {
                 // Falls back to the last endpoint of the run if the loop passes every entry
                 // without target dropping below the running sum.
                 if (index >= samePriority.size) {
-                    chosen = CollectionUtils.last(samePriority) as Endpoint
+                    chosen = Iterables.getLast(samePriority) as Endpoint
                     break
                 }
                 chosen = samePriority[index]
@@ -474,7 +476,7 @@ class ImageSubEx : SubtitleParser {
         while (i < size) {
             val source = sources[i]
             i++
-            val file = sourceTextFile(source as SourceRef)
+            val file = sourceTextFile(source as FilterList)
             // Sources whose text file is missing are skipped silently, and so are sources whose
             // parse throws an IOException.
             if (!file.isFile) {
@@ -482,7 +484,7 @@ class ImageSubEx : SubtitleParser {
             }
             try {
                 val stats = parseSource(file, primary, secondary)
-                if (stats.primaryCount + stats.secondaryCount > 0) {
+                if (stats.blocked + stats.allowed > 0) {
                     outcome.loadedSources++
                 }
             } catch (e: IOException) {
@@ -513,15 +515,15 @@ class ImageSubEx : SubtitleParser {
         // otherwise store.load(false) is called directly. The snapshot is published to the store's
         // sink in both cases.
         val store = third as Store
-        val snapshot: Snapshot
+        val snapshot: DataState
         val filters = fourth as List<*>?
         if (filters != null && !filters.isEmpty()) {
             val runner = store.runner()
-            snapshot = runner.run(FilteredLoadTask(store, this, null)) as Snapshot
+            snapshot = runner.run(FilteredLoadTask(store, this, null)) as DataState
         } else {
-            snapshot = store.load(false) as Snapshot
+            snapshot = store.load(false) as DataState
         }
-        store.sink.publish(snapshot)
+        store.sink.updateState(snapshot)
     }
 
     @Throws(IOException::class)
@@ -845,6 +847,7 @@ class ImageSubEx : SubtitleParser {
                 state.bottomFieldOffset = -1
                 // Packets whose leading 2-byte size does not equal the remaining byte count
                 // produce no cue.
+                val packetBase = buffer.position
                 val packetSize = buffer.bytesLeft()
                 val cue: SubtitleCue?
                 if (packetSize >= 2 && buffer.readUnsignedShort() == packetSize) {
@@ -944,7 +947,7 @@ class ImageSubEx : SubtitleParser {
                                             state.bottomFieldOffset = buffer.readUnsignedShort()
                                             handled = true
                                         }
-                                        else -> Support.warnValue("Unrecognized command: ", command, "VobsubParser")
+                                        else -> StringFormat.warn("Unrecognized command: ", command, "VobsubParser")
                                     }
                                 }
                                 keepGoing = handled
@@ -972,10 +975,10 @@ class ImageSubEx : SubtitleParser {
                             // Each field is decoded from its own offset through a fresh bit
                             // reader, with the top flag telling decodeField which field it is
                             // filling in pixels.
-                            buffer.setPosition(state.topFieldOffset)
+                            buffer.setPosition(packetBase + state.topFieldOffset)
                             bits.resetFrom(buffer)
                             state.decodeField(bits, true, area, pixels)
-                            buffer.setPosition(state.bottomFieldOffset)
+                            buffer.setPosition(packetBase + state.bottomFieldOffset)
                             bits.resetFrom(buffer)
                             state.decodeField(bits, false, area, pixels)
                             val bitmap = Bitmap.createBitmap(pixels, area.width(), area.height(), Bitmap.Config.ARGB_8888)
@@ -997,10 +1000,10 @@ class ImageSubEx : SubtitleParser {
                     cue = null
                 }
                 // At most one cue is produced per packet; no cue gives the shared empty list.
-                val cueList: FrozenArrayList = if (cue != null) {
-                    FrozenList.of(cue)
+                val cueList: ImmutableList<SubtitleCue> = if (cue != null) {
+                    ImmutableList.of(cue)
                 } else {
-                    FrozenArrayList.EMPTY
+                    ImmutableList.of()
                 }
                 output.accept(TimedCues(-9223372036854775807L, 5000000L, cueList))
             }
@@ -1077,14 +1080,14 @@ class ImageSubEx : SubtitleParser {
         }
     }
 
-    fun sourcePropertiesFile(source: SourceRef): File {
+    fun sourcePropertiesFile(source: FilterList): File {
         // Files sit in the sources directory, named after the source; sourceTextFile below differs
         // only in the ".txt" suffix.
-        return File(second as File?, Support.concat(StringBuilder(), source.name, ".properties"))
+        return File(second as File?, StringFormat.concat(StringBuilder(), source.name, ".properties"))
     }
 
-    fun sourceTextFile(source: SourceRef): File {
-        return File(second as File?, Support.concat(StringBuilder(), source.name, ".txt"))
+    fun sourceTextFile(source: FilterList): File {
+        return File(second as File?, StringFormat.concat(StringBuilder(), source.name, ".txt"))
     }
 
     /** Reads the compiled file; returns null when it is missing, damaged or its arrays are not strictly increasing. */
@@ -1205,11 +1208,11 @@ class ImageSubEx : SubtitleParser {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun parseSource(file: File, primary: LongCollector?, secondary: LongCollector?): SourceStats {
+        fun parseSource(file: File, primary: LongCollector?, secondary: LongCollector?): BlocklistCounts {
             // Text is read as UTF-8 through a 64 KiB buffer, and the reader is closed once
             // SourceParser returns or throws.
             BufferedReader(InputStreamReader(FileInputStream(file), StandardCharsets.UTF_8), 65536).use { reader ->
-                return SourceParser.parse(reader, primary, secondary)
+                return BelnetUtils.parseFilterList(reader, primary, secondary)
             }
         }
 

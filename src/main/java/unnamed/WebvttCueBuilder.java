@@ -111,7 +111,7 @@ public final class WebvttCueBuilder {
         } else if (i == 2) {
             f4 = f;
         } else {
-            Logger.error(String.valueOf(i));
+            AppLog.error(String.valueOf(i));
             return null;
         }
         cue.size = Math.min(f3, f4);

@@ -1,0 +1,7 @@
+/*
+ * What a PlatformBridge is attached to and detached from (onAttach, onDetach).
+ */
+package unnamed;
+
+public interface AttachTarget {
+}

@@ -1,0 +1,17 @@
+/*
+ * One media item of a motion-photo container: its length in bytes (0 for the rest of the file),
+ * the padding after it and its MIME type.
+ */
+package unnamed;
+
+public final class ContainerItem {
+    public final long length;
+    public final long padding;
+    public final String mime;
+
+    public ContainerItem(long length, long padding, String mime) {
+        this.length = length;
+        this.padding = padding;
+        this.mime = mime;
+    }
+}

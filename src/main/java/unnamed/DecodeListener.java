@@ -1,0 +1,20 @@
+/*
+ * Header callback of an image decode started by a PlatformBridge: asks for a software bitmap, so
+ * the decoded pixels can be read, and keeps the image's own size.
+ */
+package unnamed;
+
+import android.graphics.ImageDecoder;
+
+public final class DecodeListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final PlatformBridge bridge;
+
+    public DecodeListener(PlatformBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
+    }
+}

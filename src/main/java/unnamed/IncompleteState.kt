@@ -1,0 +1,6 @@
+/*
+ * The state of a Completion that has not completed yet.
+ */
+package unnamed
+
+object IncompleteState

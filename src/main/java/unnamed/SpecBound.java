@@ -1,0 +1,7 @@
+/*
+ * A start or end bound of a CompositeSpec.
+ */
+package unnamed;
+
+public interface SpecBound {
+}

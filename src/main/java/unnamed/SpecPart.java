@@ -1,0 +1,7 @@
+/*
+ * One part of a CompositeSpec.
+ */
+package unnamed;
+
+public interface SpecPart {
+}
