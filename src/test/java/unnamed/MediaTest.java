@@ -60,7 +60,10 @@ public class MediaTest {
     /** Parses data and returns the one cue delivered, or null when the delivered list is empty. */
     static SubtitleCue parse(SubtitleParser parser, byte[] data) {
         List<TimedCues> got = new ArrayList<>();
-        parser.parse(data, 0, data.length, new ParseOptions(), got::add);
+        // Parsed from inside a larger array, so positions count from where the data starts.
+        byte[] padded = new byte[data.length + 3];
+        System.arraycopy(data, 0, padded, 3, data.length);
+        parser.parse(padded, 3, data.length, new ParseOptions(), got::add);
         assertEquals(1, got.size());
         List<?> cues = got.get(0).cues;
         assertTrue(cues.size() <= 1);
@@ -158,6 +161,7 @@ public class MediaTest {
                 () -> BelnetUtils.parseAacConfig(new ParsableBits(BelnetUtils.packAudioSpecificConfig(8, 4, 2)), true));
         assertEquals("Unsupported audio object type: 8", e.getMessage());
         assertFalse(e.contentIsMalformed);
+        assertThrows(IllegalArgumentException.class, () -> BelnetUtils.makeAudioSpecificConfig(44101, 2));
     }
 
     static final String NS = " xmlns:Container='c' xmlns:Item='i'";
