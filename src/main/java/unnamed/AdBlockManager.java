@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AdBlockManager {
     public final File dir;
-    public final SharedPrefsStore prefs;
     public final IndexedCallback statsListener;
     public volatile FilterRules rules;
     public volatile boolean enabled;
@@ -36,7 +35,6 @@ public final class AdBlockManager {
 
     public AdBlockManager(File dir, SharedPrefsStore prefs, IndexedCallback statsListener) {
         this.dir = dir;
-        this.prefs = prefs;
         this.statsListener = statsListener;
         this.enabled = prefs.isEnabled();
         VobsubDecoder store = new VobsubDecoder(dir);

@@ -71,13 +71,22 @@ public final class AdBlockRelay {
 
     /**
      * The first direction to stop shuts the relay's own end down, which ends the other direction
-     * too (its read returns, or its next write fails); the last one closes it.
+     * too (its read returns, or its next write fails); the last one closes it and clears the shared
+     * manager's session while it is still this relay's.
      */
     private synchronized void taskEnded() {
         if (++tasksEnded == 1) {
             local.shutdown();
         } else {
             local.close();
+            AdBlockManager manager = BelnetUtils.adBlockManager;
+            if (manager != null) {
+                synchronized (manager) {
+                    if (manager.session == counters) {
+                        manager.session = null;
+                    }
+                }
+            }
         }
     }
 

@@ -4,11 +4,16 @@
  */
 package unnamed;
 
+import java.util.function.Consumer;
+import kotlinx.coroutines.flow.Flow;
+
 public final class CallbackHandle {
     public final int kind;
     public Object owner;
     public Object selected;
     public volatile boolean cancelled;
+    /** Where the reply of a channel message goes; null when the sender wants none. */
+    public Consumer<Object> replyTarget;
 
     public CallbackHandle(int kind) {
         this.kind = kind;
@@ -25,9 +30,6 @@ public final class CallbackHandle {
         return cancelled;
     }
 
-    /** Where the reply of a channel message goes; null when the sender wants none. */
-    public java.util.function.Consumer<Object> replyTarget;
-
     /** Answers a channel message: passes the reply to the sender's target, if there is one. */
     public void reply(Object message) {
         if (replyTarget != null) {
@@ -41,6 +43,6 @@ public final class CallbackHandle {
      */
     @SuppressWarnings("unchecked")
     public Object collect(CollectorAdapter collector, ResumeHandle resumeHandle) {
-        return ((kotlinx.coroutines.flow.Flow<Object>) owner).collect(collector, resumeHandle);
+        return ((Flow<Object>) owner).collect(collector, resumeHandle);
     }
 }

@@ -1,14 +1,12 @@
 /*
- * A method call arriving on a platform channel: the method name and its arguments, if any.
+ * A method call arriving on a platform channel, by its method name.
  */
 package unnamed;
 
 public final class ChannelCall {
     public final String method;
-    public final Object arguments;
 
-    public ChannelCall(String method, Object arguments) {
+    public ChannelCall(String method) {
         this.method = method;
-        this.arguments = arguments;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Matches a view whose class, or any of its superclasses, has the given fully qualified name.
+ * Matches a view whose class has the named class or interface among its supertypes, itself
+ * included. A name that can't be loaded matches nothing.
  */
 package unnamed;
 
@@ -14,11 +15,10 @@ public final class ClassNameMatcher implements ViewMatcher {
 
     @Override
     public boolean matches(View view) {
-        for (Class<?> type = view.getClass(); type != null; type = type.getSuperclass()) {
-            if (type.getName().equals(className)) {
-                return true;
-            }
+        try {
+            return Class.forName(className, false, view.getClass().getClassLoader()).isInstance(view);
+        } catch (ClassNotFoundException e) {
+            return false;
         }
-        return false;
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 
 /** [active] asks for a completion that is pending from the start, as a CompletableDeferred is. */
-class CompletionImpl(@JvmField val active: Boolean) : Completion {
+class CompletionImpl(active: Boolean) : Completion {
     private lateinit var deferred: CompletableDeferred<Unit>
 
     override fun attachParent(parent: Job?) {

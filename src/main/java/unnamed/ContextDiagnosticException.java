@@ -1,6 +1,5 @@
 /*
- * Names the coroutine context in which an exception was reported; added to it as suppressed. It
- * has no stack trace of its own.
+ * Names the coroutine context in which an exception was reported; added to it as suppressed.
  */
 package unnamed;
 
@@ -12,11 +11,5 @@ public final class ContextDiagnosticException extends RuntimeException {
     public ContextDiagnosticException(CoroutineContext context) {
         super(String.valueOf(context));
         this.context = context;
-    }
-
-    @Override
-    public synchronized Throwable fillInStackTrace() {
-        setStackTrace(new StackTraceElement[0]);
-        return this;
     }
 }

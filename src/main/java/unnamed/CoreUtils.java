@@ -3,10 +3,14 @@
  */
 package unnamed;
 
-public final class CoreUtils {
-    private CoreUtils() {
-    }
+import android.os.Bundle;
+import java.util.Collection;
+import java.util.Map;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
 
+public final class CoreUtils {
     /**
      * Built-in block list, NetUtils.hashHost of: doubleclick.net, googlesyndication.com,
      * googleadservices.com, adservice.google.com, scorecardresearch.com, app-measurement.com.
@@ -18,6 +22,9 @@ public final class CoreUtils {
      * connectivitycheck.gstatic.com, clients3.google.com.
      */
     public static final String DEFAULT_SECONDARY = "63342c0d4384e8f1,e924e7667ff53db7";
+
+    private CoreUtils() {
+    }
 
     /** Reads comma-separated 64-bit hex values; an empty string gives an empty array. */
     public static long[] decodeLongs(String encoded) {
@@ -36,11 +43,9 @@ public final class CoreUtils {
      * kotlinx Channel(capacity, onBufferOverflow) with no undelivered-element handler. As in
      * Kotlin's default-argument mask, flags bit 2 takes the default overflow (suspend).
      */
-    public static kotlinx.coroutines.channels.Channel<Object> newChannel(int capacity, Object onBufferOverflow, int flags) {
-        kotlinx.coroutines.channels.BufferOverflow overflow = (flags & 2) != 0
-                ? kotlinx.coroutines.channels.BufferOverflow.SUSPEND
-                : (kotlinx.coroutines.channels.BufferOverflow) onBufferOverflow;
-        return kotlinx.coroutines.channels.ChannelKt.Channel(capacity, overflow, null);
+    public static Channel<Object> newChannel(int capacity, Object onBufferOverflow, int flags) {
+        BufferOverflow overflow = (flags & 2) != 0 ? BufferOverflow.SUSPEND : (BufferOverflow) onBufferOverflow;
+        return ChannelKt.Channel(capacity, overflow, null);
     }
 
     /**
@@ -54,8 +59,8 @@ public final class CoreUtils {
         if (owner.handle == null) {
             return;
         }
-        ((java.util.Map<String, android.os.Bundle>) registry).put(owner.handleKey, owner.handle);
-        java.util.Collection<Model> models = (java.util.Collection<Model>) lifecycle;
+        ((Map<String, Bundle>) registry).put(owner.handleKey, owner.handle);
+        Collection<Model> models = (Collection<Model>) lifecycle;
         if (!models.contains(owner)) {
             models.add(owner);
         }

@@ -7,10 +7,7 @@ package unnamed;
 import android.graphics.ImageDecoder;
 
 public final class DecodeListener implements ImageDecoder.OnHeaderDecodedListener {
-    public final PlatformBridge bridge;
-
     public DecodeListener(PlatformBridge bridge) {
-        this.bridge = bridge;
     }
 
     @Override

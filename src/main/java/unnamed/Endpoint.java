@@ -14,9 +14,4 @@ public final class Endpoint {
         this.priority = priority;
         this.weight = weight;
     }
-
-    @Override
-    public String toString() {
-        return "Endpoint(" + location + ", priority=" + priority + ", weight=" + weight + ")";
-    }
 }

@@ -4,16 +4,8 @@
 package unnamed;
 
 public final class ExtrasKeys {
-    public static final ExtrasKeys MODEL_KEY = new ExtrasKeys("MODEL_KEY");
+    public static final ExtrasKeys MODEL_KEY = new ExtrasKeys();
 
-    private final String name;
-
-    private ExtrasKeys(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private ExtrasKeys() {
     }
 }

@@ -11,9 +11,4 @@ public final class MarkerSymbol implements ClosedState {
         this.name = name;
         this.code = code;
     }
-
-    @Override
-    public String toString() {
-        return "<" + name + ">";
-    }
 }

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import java.util.Locale;
+
 public final class NetUtils {
     private NetUtils() {
     }
@@ -22,7 +24,7 @@ public final class NetUtils {
         if (raw == null) {
             return null;
         }
-        String host = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String host = raw.trim().toLowerCase(Locale.ROOT);
         if (host.endsWith(".")) {
             host = host.substring(0, host.length() - 1);
         }

@@ -1,6 +1,6 @@
 /*
  * Holds a coroutine scope's context, whose elements are looked up by key: VobsubDecoder kind 10
- * finds the scope's TaskHandle under ContextKeys.JOB.
+ * finds the scope's kotlinx Job under ContextKeys.JOB.
  */
 package unnamed
 

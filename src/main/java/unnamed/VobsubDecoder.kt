@@ -42,6 +42,7 @@ import java.util.Locale
 import java.util.Properties
 import java.util.Random
 import java.util.zip.Inflater
+import kotlinx.coroutines.Job
 
 /**
  * Several small components that share four untyped slots; [kind] tells which one an instance is.
@@ -185,8 +186,8 @@ class VobsubDecoder : SubtitleParser {
         second = owner
         third = CoreUtils.newChannel(Int.MAX_VALUE, null, 6)
         fourth = EventRelay(5)
-        val job = scope.context().lookup(ContextKeys.JOB) as TaskHandle?
-        job?.onCompletion(CompletionHook(target, this, completionContext))
+        val job = scope.context().lookup(ContextKeys.JOB) as Job?
+        job?.invokeOnCompletion(CompletionHook(target, this, completionContext))
     }
 
     constructor(context: Context?) {

@@ -1,5 +1,5 @@
 /*
- * Issue 3: the ad blocker's manager, list parsing, host matching, compiled file and status JSON.
+ * The ad blocker's manager, list parsing, host matching, compiled file and status JSON.
  */
 package unnamed;
 

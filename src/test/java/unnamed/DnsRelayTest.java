@@ -133,6 +133,22 @@ public class DnsRelayTest {
         assertEquals(1, status.getLong("sessionBlocked"));
     }
 
+    @Test
+    public void endedRelayClearsOnlyItsOwnSession() throws Exception {
+        // Reading the wrappers' unopened descriptors fails, as when the tunnel has ended.
+        relay.runUp();
+        relay.runDown();
+        assertEquals(false, new JSONObject(BelnetUtils.buildStatusJson(context)).getBoolean("sessionActive"));
+
+        SessionCounters newer = new SessionCounters(manager.statsListener);
+        synchronized (manager) {
+            manager.session = newer;
+        }
+        relay.runUp();
+        relay.runDown();
+        assertSame(newer, manager.session);
+    }
+
     /** A packet from 10.0.0.2 (fd00::2) port 40000 to 10.0.0.1 (fd00::1). */
     private static byte[] packet(boolean v6, int protocol, int port, byte[] payload) {
         int ip = v6 ? 40 : 20;

@@ -1,5 +1,5 @@
 /*
- * Issue 4: filter list update over HTTP against a local server.
+ * Filter list update over HTTP against a local server.
  */
 package unnamed;
 
@@ -94,7 +94,6 @@ public class FilterUpdateTest {
         assertEquals("updated", manager.updateLists(List.of(list("a", 1, "/a.txt")), false).results.get(0).status);
         assertTrue(new PlatformBridge(manager).matchesHost("x.ads.one.test"));
         String after = BelnetUtils.buildStatusJson(ctx);
-        System.out.println("during: " + during[0] + "\nafter: " + after);
         JSONObject d = new JSONObject(during[0]);
         JSONObject s = d.getJSONArray("sources").getJSONObject(0);
         assertTrue(d.getBoolean("updating") && s.getString("state").equals("downloading"));

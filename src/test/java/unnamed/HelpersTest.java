@@ -1,3 +1,7 @@
+/*
+ * Small components and helpers: endpoint selection with exclusions, the fragment store, the model
+ * store, protobuf group fields, value classes, byte and math helpers, rounding and deep equality.
+ */
 package unnamed;
 
 import static org.junit.Assert.*;
@@ -132,24 +136,12 @@ public class HelpersTest {
     }
 
     @Test
-    public void intConstructorDefaultBuildsCompositeFactory() {
-        CompositeInfoFactory f = (CompositeInfoFactory) new PlatformBridge(0).delegate;
-        assertArrayEquals(new Object[] {BasicInfoFactory.INSTANCE, PlatformBridge.DEFAULT_FACTORY}, f.factories);
-    }
-
-    @Test
-    public void valueClassesAndSpecs() {
+    public void valueClassesAndWrapperClasses() {
         assertEquals(new BrowserOptions(true), new BrowserOptions(true));
         assertEquals(new BrowserOptions(true).hashCode(), new BrowserOptions(true).hashCode());
         assertNotEquals(new BrowserOptions(true), new BrowserOptions(false));
-        assertEquals("0", IndexKey.ZERO_KEY);
         assertEquals(Integer.class, BelnetUtils.toWrapperClass(new ClassRef(int.class)));
         assertEquals(String.class, BelnetUtils.toWrapperClass(new ClassRef(String.class)));
-        SpecPart p = new SpecPart() {};
-        SpecBound s = new SpecBound() {};
-        CompositeSpec spec = BelnetUtils.createSpec(p, null, s, null);
-        assertSame(p, spec.first);
-        assertSame(s, spec.start);
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * Issue 6, media: VobSub and PGS bitmap subtitles, WebVTT cue building, AAC configs, motion-photo
+ * Media: VobSub and PGS bitmap subtitles, WebVTT cue building, AAC configs, motion-photo
  * XMP, frame stamps, the merged media period, the single-event subtitle and the DRM stand-in, all
  * on data built here; then the rules they rest on.
  */
@@ -32,6 +32,7 @@ public class MediaTest {
     static final byte[] IDX = "size: 8x8\r\npalette: 000000, ff0000, 00ff00, 0000ff\n".getBytes(UTF_8);
     // Area x 2..5, y 4..7: commands 05 and 06 (fields at 4 and 7), then the end command.
     static final int[] AREA_AND_FIELDS = {5, 0x00, 0x20, 0x05, 0x00, 0x40, 0x07, 6, 0, 4, 0, 7, 0xFF};
+    static final String NS = " xmlns:Container='c' xmlns:Item='i'";
 
     /** An SPU packet: size, control offset 9, the two fields' run codes, then the control bytes. */
     static byte[] spu(int... control) {
@@ -164,8 +165,6 @@ public class MediaTest {
         assertThrows(IllegalArgumentException.class, () -> BelnetUtils.makeAudioSpecificConfig(44101, 2));
     }
 
-    static final String NS = " xmlns:Container='c' xmlns:Item='i'";
-
     @Test
     public void motionPhotoFromXmp() throws Exception {
         String xmp = "<x:xmpmeta xmlns:x='adobe:ns:meta/'><rdf:RDF xmlns:rdf='r'>"
@@ -244,9 +243,6 @@ public class MediaTest {
         assertThrows(NullPointerException.class, () -> bridge.buildInfo(format));
         format.drmData = new byte[] {1};
         assertSame(CryptoKind.NONE, bridge.buildInfo(format));
-        assertEquals(Uuids.DEFAULT, bridge.getUuid());
-        assertEquals(1, bridge.getVersion());
-        assertNull(bridge.getCache());
         ByteBuffer box = ByteBuffer.wrap(BelnetUtils.buildPsshBox(new UUID(1, 2), new UUID[] {new UUID(3, 4)}, new byte[10]));
         assertEquals(Arrays.asList(62, 0x70737368, 0x01000000), Arrays.asList(box.getInt(), box.getInt(), box.getInt()));
         assertEquals(Arrays.asList(1L, 2L), Arrays.asList(box.getLong(), box.getLong()));

@@ -51,7 +51,7 @@ public class PlatformTest {
     };
 
     private List<Object> check(ConnectivityManager cm, String method) {
-        new PlatformBridge(new PlatformBridge(cm)).onMethodCall(new ChannelCall(method, null), sink);
+        new PlatformBridge(new PlatformBridge(cm)).onMethodCall(new ChannelCall(method), sink);
         return answers;
     }
 
@@ -175,6 +175,9 @@ public class PlatformTest {
         row.addView(new ListView(app) { });
         assertTrue(BelnetUtils.findView(root, BelnetUtils.LIST_VIEW_MATCHER));
         assertFalse(BelnetUtils.findView(root, BelnetUtils.RADIO_GROUP_MATCHER));
+        // An interface counts among a view's supertypes; a name that can't be loaded matches nothing.
+        assertTrue(BelnetUtils.findView(row, new ClassNameMatcher("android.view.ViewParent")));
+        assertFalse(BelnetUtils.findView(root, new ClassNameMatcher("no.such.View")));
     }
 
     @Test
@@ -240,14 +243,15 @@ public class PlatformTest {
         assertEquals(List.of(List.of("none")), check(cm, "check"));
         answers.clear();
 
-        // On API 35 a tooltip sends no event but is answered; a message without "type" fails
-        // before any reply.
+        // With accessibility off a tap sends no event, and on API 35 a tooltip sends none either;
+        // both are answered. A message without "type" fails before any reply.
         PlatformBridge bridge = channel(new View(app));
+        bridge.onMessage(message("tap", 5, null), handle());
         bridge.onMessage(message("tooltip", null, "Hint"), handle());
         assertTrue(sent.isEmpty());
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
         assertThrows(NullPointerException.class, () -> bridge.onMessage(new HashMap<>(), handle()));
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
 
         // An unknown EXIF orientation returns the same bitmap.
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);

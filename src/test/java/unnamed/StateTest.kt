@@ -1,6 +1,6 @@
 /*
- * Issue 8, first half: state holder, kind 4 reload, kinds 1 and 10 hooks, coroutine start and
- * exception reporting, flow collect, segment search.
+ * State, coroutines and stores: the state holder, kind 4 reload, kinds 1 and 10 hooks, coroutine
+ * start and exception reporting, flow collect, segment search.
  */
 package unnamed
 
@@ -17,10 +17,12 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import org.junit.Assert.*
@@ -73,13 +75,13 @@ class StateTest {
 
     @Test
     fun jobCompletionClosesChannelAndHandsBackMessages() {
-        val job = Job()
+        val scope = CoroutineScope(Job())
         val events = mutableListOf<Any?>()
-        val decoder = VobsubDecoder(ScopeHolder(TaskHandle(job)), { events += it }, { m, c -> events += m to c }, null)
+        val decoder = VobsubDecoder(ScopeHolder(scope.coroutineContext), { events += it }, { m, c -> events += m to c }, null)
         val channel = decoder.third as Channel<Any?>
         channel.trySend("m1")
         val cause = CancellationException("stop")
-        job.cancel(cause)
+        scope.cancel(cause)
         assertEquals(listOf<Any?>(cause, "m1" to cause), events)
         assertTrue(channel.trySend("late").isClosed)
     }

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Flutter engine's accessibility bridge (outside code no registry serves): it
- * builds accessibility events for virtual nodes of its host view and sends them through the view's
- * parent.
+ * builds accessibility events for virtual nodes of its host view and, while accessibility is on,
+ * sends them through the view's parent.
  */
 package io.flutter.view;
 
 import android.view.View;
 import android.view.ViewParent;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
 public final class b {
     /** The host view the virtual nodes belong to. */
@@ -30,10 +31,14 @@ public final class b {
         return event;
     }
 
-    /** Sends the event through the host view's parent; a view not attached to a parent sends none. */
+    /**
+     * Sends the event through the host view's parent while accessibility is on; with it off, or
+     * with the view not attached to a parent, it sends none.
+     */
     public void i(AccessibilityEvent event) {
+        AccessibilityManager manager = a.getContext().getSystemService(AccessibilityManager.class);
         ViewParent parent = a.getParent();
-        if (parent != null) {
+        if (manager.isEnabled() && parent != null) {
             parent.requestSendAccessibilityEvent(a, event);
         }
     }
