@@ -742,7 +742,7 @@ public abstract class BelnetUtils {
 
     /**
      * Inflates a zlib stream of known compressed and uncompressed sizes into a new array of
-     * exactly uncompressedSize bytes. It reads in 2048-byte chunks and throws
+     * exactly uncompressedSize bytes. It reads in chunks of at most 2048 bytes and throws
      * IllegalStateException on early end of stream, corrupt data, a read count other than
      * compressedSize or an unfinished inflater.
      */
@@ -758,7 +758,7 @@ public abstract class BelnetUtils {
             // The loop stops once the inflater reports finished, asks for a preset dictionary, or
             // all compressed bytes have been read.
             while (!inflater.finished() && !inflater.needsDictionary() && totalBytesRead < compressedSize) {
-                int read = stream.read(chunk);
+                int read = stream.read(chunk, 0, Math.min(chunk.length, compressedSize - totalBytesRead));
                 if (read < 0) {
                     String message = "Invalid zip data. Stream ended after " + totalBytesRead + " bytes. Expected "
                             + compressedSize + " bytes";
@@ -769,8 +769,6 @@ public abstract class BelnetUtils {
                 inflater.setInput(chunk, 0, read);
                 int remaining = uncompressedSize - totalBytesInflated;
                 try {
-                    // totalBytesRead counts whole chunks, so reading past compressedSize can
-                    // happen, and it makes the size check below fail.
                     totalBytesInflated += inflater.inflate(result, totalBytesInflated, remaining);
                     totalBytesRead += read;
                 } catch (DataFormatException e) {
@@ -778,8 +776,8 @@ public abstract class BelnetUtils {
                     throw new IllegalStateException(message);
                 }
             }
-            // For example compressedSize 5000 read as 2048 + 2048 + 904 gives 5000 and passes,
-            // while a stream with trailing bytes in the final chunk overshoots and throws.
+            // Reads stop at compressedSize, so bytes after the block stay in the stream; for
+            // example compressedSize 5000 is read as 2048 + 2048 + 904.
             if (totalBytesRead != compressedSize) {
                 String message = "Didn't read enough bytes during decompression. expected=" + compressedSize
                         + " actual=" + totalBytesRead;

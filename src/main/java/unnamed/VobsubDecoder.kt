@@ -860,7 +860,7 @@ class VobsubDecoder : SubtitleParser {
                         // sequence.
                         val packetStart = buffer.position - 2
                         buffer.setPosition(buffer.readUnsignedShort() + packetStart)
-                        // Follow the chain of control sequences until one points at itself or past the data.
+                        // Follow the chain of control sequences until one points at itself, back or past the data.
                         while (true) {
                             // Each control sequence needs at least 4 header bytes: 2 skipped and 2
                             // holding the offset of the next sequence.
@@ -870,10 +870,10 @@ class VobsubDecoder : SubtitleParser {
                             val sequenceStart = buffer.position
                             buffer.skipBytes(2)
                             val nextSequence = buffer.readUnsignedShort() + packetStart
-                            // The chain continues only when the next offset points somewhere other
-                            // than this sequence and lies before the limit; otherwise this
-                            // sequence runs to the end of the data.
-                            val hasNext = nextSequence != sequenceStart && nextSequence < buffer.limit
+                            // The chain continues only when the next offset points past this
+                            // sequence and lies before the limit; otherwise this sequence runs to
+                            // the end of the data.
+                            val hasNext = nextSequence > sequenceStart && nextSequence < buffer.limit
                             val sequenceEnd = if (hasNext) nextSequence else buffer.limit
                             var keepGoing = true
                             // Commands are read until the sequence ends or a command is not
@@ -954,7 +954,7 @@ class VobsubDecoder : SubtitleParser {
                                 keepGoing = handled
                             }
                             // Reached when the chain ends; otherwise the buffer jumps to the next
-                            // sequence, which may lie anywhere in the packet.
+                            // sequence, which lies further on in the packet.
                             if (!hasNext) {
                                 break
                             }

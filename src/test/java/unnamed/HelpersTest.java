@@ -165,12 +165,14 @@ public class HelpersTest {
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 7);
         byte[] packed = BelnetUtils.deflate(data);
         File file = File.createTempFile("packed", ".z");
-        java.nio.file.Files.write(file.toPath(), packed);
+        // The block is followed by more of the file, which is left to be read next.
+        java.nio.file.Files.write(file.toPath(), Arrays.copyOf(packed, packed.length + 4));
         try (FileInputStream f = new FileInputStream(file)) {
             assertArrayEquals(data, BelnetUtils.readCompressed(f, packed.length, data.length));
+            assertEquals(4, f.available());
         }
         try (FileInputStream f = new FileInputStream(file)) {
-            assertThrows(IllegalStateException.class, () -> BelnetUtils.readCompressed(f, packed.length + 1, data.length));
+            assertThrows(IllegalStateException.class, () -> BelnetUtils.readCompressed(f, packed.length + 5, data.length));
         }
         file.delete();
     }

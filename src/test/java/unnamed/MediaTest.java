@@ -102,7 +102,7 @@ public class MediaTest {
     }
 
     @Test
-    public void vobsubRules() {
+    public void vobsubRules() throws InterruptedException {
         VobsubDecoder parser = new VobsubDecoder(Collections.singletonList(IDX));
         byte[] packet = spu(cat(new int[] {0, 0, 0, 9, 3, 0x32, 0x10}, AREA_AND_FIELDS));
         packet[1]--;
@@ -111,6 +111,15 @@ public class MediaTest {
         // second sequence sets colors, which stay opaque.
         packet = spu(cat(new int[] {0, 0, 0, 17, 4, 0, 0, 0xFF, 0, 0, 0, 17, 3, 0x32, 0x10}, AREA_AND_FIELDS));
         assertEquals(R, pixels(parse(parser, packet))[0]);
+        // A second sequence that points back to the first ends the chain instead of looping.
+        byte[] looped = spu(cat(new int[] {0, 0, 0, 17, 3, 0x32, 0x10, 0xFF, 0, 0, 0, 9}, AREA_AND_FIELDS));
+        SubtitleCue[] got = new SubtitleCue[1];
+        Thread worker = new Thread(() -> got[0] = parse(parser, looped));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(20000);
+        assertFalse("parse did not end", worker.isAlive());
+        assertEquals(R, pixels(got[0])[0]);
     }
 
     @Test
