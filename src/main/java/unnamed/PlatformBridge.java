@@ -14,6 +14,7 @@ import android.graphics.ImageDecoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -22,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,8 +54,8 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * schema factory. For example, new PlatformBridge(19) starts an AtomicStateRef at
      * InitialState, which updateState and getCurrentState expect.
      */
-    public PlatformBridge(int i) {
-        switch (i) {
+    public PlatformBridge(int selector) {
+        switch (selector) {
             case 5:
                 this.delegate = new AtomicInteger(0);
                 break;
@@ -72,7 +72,6 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 this.delegate = new LinkedHashMap(5, 1.0f, false);
                 break;
             default:
-                SchemaSupport schemaSupport = SchemaSupport.INSTANCE;
                 SchemaInfoFactory infoFactory = null;
                 try {
                     // Any failure here, such as the class being absent, is caught and replaced by
@@ -84,7 +83,6 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 CompositeInfoFactory compositeFactory = new CompositeInfoFactory();
                 // The basic factory is placed first and the reflected or fallback factory second.
                 compositeFactory.factories = new SchemaInfoFactory[]{BasicInfoFactory.INSTANCE, infoFactory};
-                Charset charset = ProtoInternal.UTF_8;
                 this.delegate = compositeFactory;
                 break;
         }
@@ -114,46 +112,46 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * order. For example, Wi-Fi plus a VPN gives ["wifi", "vpn"]; null capabilities give ["none"].
      */
     public static ArrayList getTransportNames(NetworkCapabilities networkCapabilities) {
-        ArrayList arrayList = new ArrayList();
-        if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
-            if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(5)) {
-                arrayList.add("wifi");
+        ArrayList names = new ArrayList();
+        if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
+                names.add("wifi");
             }
-            if (networkCapabilities.hasTransport(3)) {
-                arrayList.add("ethernet");
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                names.add("ethernet");
             }
-            if (networkCapabilities.hasTransport(4)) {
-                arrayList.add("vpn");
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                names.add("vpn");
             }
-            if (networkCapabilities.hasTransport(0)) {
-                arrayList.add("mobile");
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                names.add("mobile");
             }
-            if (networkCapabilities.hasTransport(2)) {
-                arrayList.add("bluetooth");
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                names.add("bluetooth");
             }
             // The satellite transport is checked only on API 35 and later.
-            if (Build.VERSION.SDK_INT >= 35 && networkCapabilities.hasTransport(10)) {
-                arrayList.add("satellite");
+            if (Build.VERSION.SDK_INT >= 35 && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) {
+                names.add("satellite");
             }
             // An internet-capable network with none of the transports above is reported as
             // "other".
-            if (arrayList.isEmpty() && networkCapabilities.hasCapability(12)) {
-                arrayList.add("other");
+            if (names.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                names.add("other");
             }
-            if (arrayList.isEmpty()) {
-                arrayList.add("none");
+            if (names.isEmpty()) {
+                names.add("none");
             }
-            return arrayList;
+            return names;
         }
-        arrayList.add("none");
-        return arrayList;
+        names.add("none");
+        return names;
     }
 
     /**
-     * Accepts ASCII digits, '#' (35) and '*' (42).
+     * Accepts ASCII digits, '#' and '*'.
      */
     public static boolean isRuleChar(int c) {
-        return ('0' <= c && c <= '9') || c == 35 || c == 42;
+        return ('0' <= c && c <= '9') || c == '#' || c == '*';
     }
 
     public void flushPending() {
@@ -166,31 +164,30 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      */
     public void rebuildSlots() {
         MergedPeriod mergedPeriod = (MergedPeriod) this.delegate;
-        int i = mergedPeriod.pendingChildren - 1;
-        mergedPeriod.pendingChildren = i;
-        if (i > 0) {
+        int pending = mergedPeriod.pendingChildren - 1;
+        mergedPeriod.pendingChildren = pending;
+        if (pending > 0) {
             return;
         }
         ChildPeriod[] children = mergedPeriod.children;
-        int i2 = 0;
+        int groupCount = 0;
         // The first pass counts all groups so the array is sized exactly; with children holding 2
         // and 3 groups it has 5 slots.
         for (ChildPeriod child : children) {
             child.assertPrepared();
-            i2 += child.trackGroups.length;
+            groupCount += child.trackGroups.length;
         }
-        TrackGroupInfo[] groups = new TrackGroupInfo[i2];
-        ChildPeriod[] children2 = mergedPeriod.children;
-        int i3 = 0;
+        TrackGroupInfo[] groups = new TrackGroupInfo[groupCount];
+        int slot = 0;
         // Groups are copied in child order, so the first child's groups come first; in the example
         // above they fill slots 0 and 1.
-        for (ChildPeriod child2 : children2) {
-            child2.assertPrepared();
-            int i4 = child2.trackGroups.length;
-            for (int i5 = 0; i5 < i4; i5++) {
-                child2.assertPrepared();
-                groups[i3] = child2.trackGroups.get(i5);
-                i3++;
+        for (ChildPeriod child : children) {
+            child.assertPrepared();
+            int childGroupCount = child.trackGroups.length;
+            for (int index = 0; index < childGroupCount; index++) {
+                child.assertPrepared();
+                groups[slot] = child.trackGroups.get(index);
+                slot++;
             }
         }
         mergedPeriod.trackGroups = new TrackGroupList(groups);
@@ -219,18 +216,18 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                 current = null;
             }
             DataState cached = (DataState) current;
-            boolean b;
+            boolean replace;
             // Error and initial states are always replaced. A value state is replaced only by a
             // strictly newer version: current version 3 and new version 2 keep version 3. A final
             // state is never replaced.
             if (cached instanceof ErrorState) {
-                b = true;
+                replace = true;
             } else if (KotlinHelpers.areEqual(cached, InitialState.INSTANCE)) {
-                b = true;
+                replace = true;
             } else if (cached instanceof ValueState) {
-                b = ((ValueState) cached).version < newState.version;
+                replace = ((ValueState) cached).version < newState.version;
             } else if (cached instanceof FinalState) {
-                b = false;
+                replace = false;
             } else {
                 // An unknown state is logged and the method returns without writing anything.
                 if (!(cached instanceof UnexpectedState)) {
@@ -241,7 +238,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             }
             // When the state is kept, the compare-and-set writes the same value back, which still
             // detects a concurrent change.
-            next = b ? newState : cached;
+            next = replace ? newState : cached;
         } while (!stateRef.compareAndSet(current == null ? nullMarker : current, next == null ? nullMarker : next));
     }
 
@@ -249,12 +246,12 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * If preparing the store fails, every list is reported as failed with the same message and
      * nothing is fetched.
      */
-    public RefreshResult refreshAll(ArrayList arrayList, boolean force, long now, CallbackHandle handle) {
+    public RefreshResult refreshAll(ArrayList lists, boolean force, long now, CallbackHandle handle) {
         RefreshResult result = new RefreshResult();
         try {
             ((VobsubDecoder) this.delegate).ensureSourcesDirectory();
         } catch (IOException e) {
-            Iterator it = arrayList.iterator();
+            Iterator it = lists.iterator();
             while (it.hasNext()) {
                 FilterSource filterSource = new FilterSource((FilterList) it.next());
                 filterSource.status = "failed";
@@ -264,32 +261,32 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             return result;
         }
         int i = 0;
-        while (i < arrayList.size()) {
+        while (i < lists.size()) {
             // Cancellation is checked before each list, so lists already refreshed keep their
             // results.
             if (handle.isCancelled()) {
                 result.cancelled = true;
                 break;
             }
-            FilterList filterList = (FilterList) arrayList.get(i);
+            FilterList filterList = (FilterList) lists.get(i);
             ((AdBlockManager) handle.owner).downloadedBytes = 0L;
             ((AdBlockManager) handle.owner).downloadTotalBytes = -1L;
             ((AdBlockManager) handle.owner).updateIndex = i;
-            FilterSource refreshOne;
+            FilterSource source;
             try {
-                refreshOne = refreshOne(filterList, force, now, result, handle);
+                source = refreshOne(filterList, force, now, result, handle);
             } catch (CancelledException e) {
                 result.cancelled = true;
                 return result;
             }
-            result.results.add(refreshOne);
-            ArrayList arrayList2 = new ArrayList(((AdBlockManager) handle.owner).sources);
+            result.results.add(source);
+            ArrayList sources = new ArrayList(((AdBlockManager) handle.owner).sources);
             // The owner's list is replaced only when the same index still holds the same id, so a
             // list changed meanwhile is left as it is. The copy is made unmodifiable before it is
             // published.
-            if (i < arrayList2.size() && ((FilterSource) arrayList2.get(i)).id.equals(refreshOne.id)) {
-                arrayList2.set(i, refreshOne);
-                ((AdBlockManager) handle.owner).sources = Collections.unmodifiableList(arrayList2);
+            if (i < sources.size() && ((FilterSource) sources.get(i)).id.equals(source.id)) {
+                sources.set(i, source);
+                ((AdBlockManager) handle.owner).sources = Collections.unmodifiableList(sources);
             }
             boolean[] selected = (boolean[]) handle.selected;
             // Only lists marked in the selection array increase the completed count.
@@ -311,14 +308,14 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             FilterSource filterSource = new FilterSource(filterList);
             VobsubDecoder vobsubDecoder = (VobsubDecoder) this.delegate;
             File propertiesFile = vobsubDecoder.sourcePropertiesFile(filterList);
-            Properties loadProperties = VobsubDecoder.loadProperties(propertiesFile);
+            Properties properties = VobsubDecoder.loadProperties(propertiesFile);
             File textFile = vobsubDecoder.sourceTextFile(filterList);
             boolean hasText = textFile.isFile() && textFile.length() > 0;
-            long fetchedAt = VobsubDecoder.readLongProperty(loadProperties, "fetchedAt");
-            filterSource.ruleCount = (int) VobsubDecoder.readLongProperty(loadProperties, "rules");
+            long fetchedAt = VobsubDecoder.readLongProperty(properties, "fetchedAt");
+            filterSource.ruleCount = (int) VobsubDecoder.readLongProperty(properties, "rules");
             filterSource.updatedAt = fetchedAt;
             // A list fetched less than a day ago is kept unless the refresh is forced.
-            if (!force && hasText && now - fetchedAt < 86400000L && now >= fetchedAt) {
+            if (!force && hasText && now - fetchedAt < DateUtils.DAY_IN_MILLIS && now >= fetchedAt) {
                 filterSource.status = "fresh";
                 return filterSource;
             }
@@ -329,13 +326,13 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             // URLs are tried in order and the first success returns. Each failure overwrites
             // error, so only the last failure is reported: a 404 followed by an exception reports
             // the exception.
-            for (String url : (List<String>) filterList.urls) {
+            for (String url : filterList.urls) {
                 Properties headers = new Properties();
                 try {
                     // Validators are sent only when stored text exists and this URL is the one it
                     // was fetched from, since another URL's etag would not apply.
-                    String etag = hasText && url.equals(loadProperties.getProperty("url")) ? loadProperties.getProperty("etag") : null;
-                    String lastModified = hasText && url.equals(loadProperties.getProperty("url")) ? loadProperties.getProperty("lastModified") : null;
+                    String etag = hasText && url.equals(properties.getProperty("url")) ? properties.getProperty("etag") : null;
+                    String lastModified = hasText && url.equals(properties.getProperty("url")) ? properties.getProperty("lastModified") : null;
                     int status = HttpFetcher.download(url, etag, lastModified, downloadFile, headers, new ProgressCallback(15, handle));
                     // Checked after each download; the exception is rethrown past the generic
                     // catch below, and finally still deletes the temporary file.
@@ -345,9 +342,9 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                     // A 304 counts only when local text exists; without it the 304 falls through
                     // and is recorded as "HTTP 304".
                     if (status == 304 && hasText) {
-                        loadProperties.setProperty("fetchedAt", Long.toString(now));
-                        loadProperties.remove("error");
-                        vobsubDecoder.storeProperties(propertiesFile, loadProperties);
+                        properties.setProperty("fetchedAt", Long.toString(now));
+                        properties.remove("error");
+                        vobsubDecoder.storeProperties(propertiesFile, properties);
                         filterSource.status = "not_modified";
                         filterSource.updatedAt = now;
                         return filterSource;
@@ -356,37 +353,37 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
                         error = "HTTP " + status;
                         continue;
                     }
-                    BlocklistCounts readCueFile = VobsubDecoder.parseSource(downloadFile, new LongCollector(), new LongCollector());
+                    BlocklistCounts counts = VobsubDecoder.parseSource(downloadFile, new LongCollector(), new LongCollector());
                     // Too few rules reject the download and the next URL is tried. With minRules
                     // 100, 40 block rules plus 50 allow rules make 90 and are rejected.
-                    if (readCueFile.blocked + readCueFile.allowed < filterList.minRules) {
-                        error = "rejected: only " + (readCueFile.blocked + readCueFile.allowed) + " valid rules";
+                    if (counts.blocked + counts.allowed < filterList.minRules) {
+                        error = "rejected: only " + (counts.blocked + counts.allowed) + " valid rules";
                         continue;
                     }
                     // The old text is replaced before the properties are saved, so the stored
                     // count and validators describe the new file.
                     VobsubDecoder.replaceFile(downloadFile, textFile);
-                    loadProperties.setProperty("url", url);
-                    loadProperties.setProperty("fetchedAt", Long.toString(now));
-                    loadProperties.setProperty("rules", Integer.toString(readCueFile.blocked + readCueFile.allowed));
-                    String property3 = headers.getProperty("etag");
+                    properties.setProperty("url", url);
+                    properties.setProperty("fetchedAt", Long.toString(now));
+                    properties.setProperty("rules", Integer.toString(counts.blocked + counts.allowed));
+                    String newEtag = headers.getProperty("etag");
                     // A missing or empty header removes the stored validator rather than keeping
                     // one from an older download.
-                    if (property3 == null || property3.isEmpty()) {
-                        loadProperties.remove("etag");
+                    if (newEtag == null || newEtag.isEmpty()) {
+                        properties.remove("etag");
                     } else {
-                        loadProperties.setProperty("etag", property3);
+                        properties.setProperty("etag", newEtag);
                     }
-                    String property4 = headers.getProperty("lastModified");
-                    if (property4 == null || property4.isEmpty()) {
-                        loadProperties.remove("lastModified");
+                    String newLastModified = headers.getProperty("lastModified");
+                    if (newLastModified == null || newLastModified.isEmpty()) {
+                        properties.remove("lastModified");
                     } else {
-                        loadProperties.setProperty("lastModified", property4);
+                        properties.setProperty("lastModified", newLastModified);
                     }
-                    loadProperties.remove("error");
-                    vobsubDecoder.storeProperties(propertiesFile, loadProperties);
+                    properties.remove("error");
+                    vobsubDecoder.storeProperties(propertiesFile, properties);
                     filterSource.status = "updated";
-                    filterSource.ruleCount = readCueFile.blocked + readCueFile.allowed;
+                    filterSource.ruleCount = counts.blocked + counts.allowed;
                     filterSource.updatedAt = now;
                     result.changed = true;
                     return filterSource;
@@ -406,9 +403,9 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             }
             // Reached when every URL failed, or when there were none, which gives "unknown error".
             // The stored rule count and fetch time from the properties stay on the result.
-            loadProperties.setProperty("error", error == null ? "unknown error" : error);
-            loadProperties.setProperty("lastFailure", Long.toString(now));
-            vobsubDecoder.storeProperties(propertiesFile, loadProperties);
+            properties.setProperty("error", error == null ? "unknown error" : error);
+            properties.setProperty("lastFailure", Long.toString(now));
+            vobsubDecoder.storeProperties(propertiesFile, properties);
             filterSource.status = "failed";
             filterSource.error = error;
             return filterSource;
@@ -421,12 +418,12 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * Writes the message as a protobuf group: a start-group tag (wire type 3), the body, then an
      * end-group tag (wire type 4), all with the same field number.
      */
-    public void writeField(int i, Object obj, FieldSchema schema) {
+    public void writeField(int fieldNumber, Object obj, FieldSchema schema) {
         CodedWriter writer = (CodedWriter) this.delegate;
         ProtoMessage message = (ProtoMessage) obj;
-        writer.writeTag(i, 3);
+        writer.writeTag(fieldNumber, 3);
         schema.writeTo(message, writer.output);
-        writer.writeTag(i, 4);
+        writer.writeTag(fieldNumber, 4);
     }
 
     /**
@@ -435,7 +432,6 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      */
     @Override
     public void onContinueLoadingRequested(LoadableComponent component) {
-        ChildPeriod childPeriod = (ChildPeriod) component;
         MergedPeriod mergedPeriod = (MergedPeriod) this.delegate;
         mergedPeriod.callback.onContinueLoadingRequested(mergedPeriod);
     }
@@ -448,51 +444,50 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             return;
         }
         HashMap map = (HashMap) obj;
-        String str = (String) map.get("type");
-        HashMap map2 = (HashMap) map.get("data");
+        String type = (String) map.get("type");
+        HashMap data = (HashMap) map.get("data");
         // A message without a "type" entry throws NullPointerException here, before any reply.
-        str.getClass();
-        switch (str) {
+        type.getClass();
+        switch (type) {
             case "tap":
-                Integer num2 = (Integer) map.get("nodeId");
-                if (num2 != null) {
-                    messageHandler.a.h(num2.intValue(), 1);
+                Integer tapNode = (Integer) map.get("nodeId");
+                if (tapNode != null) {
+                    messageHandler.a.h(tapNode.intValue(), AccessibilityEvent.TYPE_VIEW_CLICKED);
                 }
                 break;
             case "focus":
-                Integer num3 = (Integer) map.get("nodeId");
-                if (num3 != null) {
-                    messageHandler.a.h(num3.intValue(), 8);
+                Integer focusNode = (Integer) map.get("nodeId");
+                if (focusNode != null) {
+                    messageHandler.a.h(focusNode.intValue(), AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 break;
             case "longPress":
-                Integer num4 = (Integer) map.get("nodeId");
-                if (num4 != null) {
-                    messageHandler.a.h(num4.intValue(), 2);
+                Integer longPressNode = (Integer) map.get("nodeId");
+                if (longPressNode != null) {
+                    messageHandler.a.h(longPressNode.intValue(), AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
                 }
                 break;
             case "tooltip":
-                String str2 = (String) map2.get("message");
-                if (str2 != null) {
+                String tooltip = (String) data.get("message");
+                if (tooltip != null) {
                     io.flutter.view.b bridge = messageHandler.a;
                     // On API 28 and later a tooltip sends no event.
                     if (Build.VERSION.SDK_INT >= 28) {
                         break;
                     }
-                    AccessibilityEvent event = bridge.e(0, 32);
-                    event.getText().add(str2);
+                    AccessibilityEvent event = bridge.e(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+                    event.getText().add(tooltip);
                     bridge.i(event);
                 }
                 break;
             case "announce":
-                String str3 = (String) map2.get("message");
-                if (str3 != null) {
+                String announcement = (String) data.get("message");
+                if (announcement != null) {
                     // On API 36 and later a warning is logged, but the announcement is still made.
                     if (Build.VERSION.SDK_INT >= 36) {
-                        messageHandler.getClass();
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
                     }
-                    messageHandler.a.a.announceForAccessibility(str3);
+                    messageHandler.a.a.announceForAccessibility(announcement);
                 }
                 break;
             default:
@@ -502,42 +497,42 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     }
 
     @Override
-    public void setMessageHandler(String str, BinaryHandler handler) {
-        ((MessengerBackend) this.delegate).setMessageHandlerOnQueue(str, handler, null);
+    public void setMessageHandler(String channel, BinaryHandler handler) {
+        ((MessengerBackend) this.delegate).setMessageHandlerOnQueue(channel, handler, null);
     }
 
     @Override
-    public int getNextEventTimeIndex(long j) {
-        return j < 0 ? 0 : -1;
+    public int getNextEventTimeIndex(long timeUs) {
+        return timeUs < 0 ? 0 : -1;
     }
 
     @Override
-    public long getEventTime(int i) {
+    public long getEventTime(int index) {
         // Only index 0 exists, as getEventTimeCount returns 1.
-        XmlParserHelper.checkArgument(i == 0);
+        XmlParserHelper.checkArgument(index == 0);
         return 0L;
     }
 
     @Override
-    public void setMessageHandlerOnQueue(String str, BinaryHandler handler, IntTag intTag) {
-        ((MessengerBackend) this.delegate).setMessageHandlerOnQueue(str, handler, intTag);
+    public void setMessageHandlerOnQueue(String channel, BinaryHandler handler, IntTag intTag) {
+        ((MessengerBackend) this.delegate).setMessageHandlerOnQueue(channel, handler, intTag);
     }
 
     @Override
-    public void send(String str, ByteBuffer byteBuffer) {
-        ((MessengerBackend) this.delegate).sendWithReply(str, byteBuffer, null);
+    public void send(String channel, ByteBuffer message) {
+        ((MessengerBackend) this.delegate).sendWithReply(channel, message, null);
     }
 
     @Override
-    public void sendWithReply(String str, ByteBuffer byteBuffer, ReplyCallback callback) {
-        ((MessengerBackend) this.delegate).sendWithReply(str, byteBuffer, callback);
+    public void sendWithReply(String channel, ByteBuffer message, ReplyCallback callback) {
+        ((MessengerBackend) this.delegate).sendWithReply(channel, message, callback);
     }
 
     @Override
-    public List getCues(long j) {
+    public List getCues(long timeUs) {
         // At or after time 0 the whole delegate list is returned, so getCues(-5) is empty and
         // getCues(0) is the full list.
-        return j >= 0 ? (List) this.delegate : Collections.emptyList();
+        return timeUs >= 0 ? (List) this.delegate : Collections.emptyList();
     }
 
     @Override
@@ -568,10 +563,10 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
     }
 
     public Bitmap decodeImage(ByteBuffer byteBuffer, DecodeOptions options) {
-        ImageDecoder.Source createSource = ImageDecoder.createSource(byteBuffer);
+        ImageDecoder.Source source = ImageDecoder.createSource(byteBuffer);
         try {
             // On an IOException the failure is logged and null is returned instead of throwing.
-            return ImageDecoder.decodeBitmap(createSource, new DecodeListener(this));
+            return ImageDecoder.decodeBitmap(source, new DecodeListener(this));
         } catch (IOException e) {
             Log.e("FlutterImageDecoderImplDefault", "Failed to decode image", e);
             return null;
@@ -582,7 +577,6 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * Throws NullPointerException when drmData is null; otherwise always reports CryptoKind.NONE.
      */
     public CryptoKind buildInfo(TrackFormat format) {
-        format.drmData.getClass();
         format.drmData.getClass();
         return CryptoKind.NONE;
     }
@@ -621,51 +615,51 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
      * arrays must be sorted for the binary searches. A null host, an empty block list or a host
      * with no dot gives false.
      */
-    public boolean matchesHost(String str) {
+    public boolean matchesHost(String host) {
         FilterRules filterRules = ((AdBlockManager) this.delegate).rules;
         long[] blocked = filterRules.blockHashes;
-        if (str == null || blocked.length == 0) {
+        if (host == null || blocked.length == 0) {
             return false;
         }
-        int i = 1;
+        int labelCount = 1;
         // One hash per label count: "a.b.com" has two dots and so gets three suffix hashes.
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            if (str.charAt(i2) == '.') {
-                i++;
+        for (int index = 0; index < host.length(); index++) {
+            if (host.charAt(index) == '.') {
+                labelCount++;
             }
         }
         // FNV-1a hashes of every domain suffix, built from the end of the host.
-        long[] suffixHashes = new long[i];
-        int length = str.length() - 1;
-        int i3 = 0;
-        long j = -3750763034362895579L;
-        while (length >= 0) {
-            char charAt = str.charAt(length);
+        long[] suffixHashes = new long[labelCount];
+        int position = host.length() - 1;
+        int suffixCount = 0;
+        long hash = -3750763034362895579L;
+        while (position >= 0) {
+            char c = host.charAt(position);
             // Hashing runs right to left, and each dot stores the hash of the characters after it:
             // "com", then "b.com", then, after the loop, "a.b.com".
-            if (charAt == '.') {
-                suffixHashes[i3] = NetUtils.finalizeHash(j);
-                i3++;
+            if (c == '.') {
+                suffixHashes[suffixCount] = NetUtils.finalizeHash(hash);
+                suffixCount++;
             }
-            j = (j ^ charAt) * 1099511628211L;
-            length--;
+            hash = (hash ^ c) * 1099511628211L;
+            position--;
         }
-        suffixHashes[i3] = NetUtils.finalizeHash(j);
-        int i4 = i3 + 1;
-        boolean z = false;
+        suffixHashes[suffixCount] = NetUtils.finalizeHash(hash);
+        int hashCount = suffixCount + 1;
+        boolean matched = false;
         // Starting at 1 skips the bare last label, so "com" alone never matches; for "a.b.com"
         // only "b.com" and "a.b.com" are checked.
-        for (int i5 = 1; i5 < i4; i5++) {
-            long j2 = suffixHashes[i5];
+        for (int index = 1; index < hashCount; index++) {
+            long suffixHash = suffixHashes[index];
             long[] allowed = filterRules.allowHashes;
-            if (allowed.length != 0 && Arrays.binarySearch(allowed, j2) >= 0) {
+            if (allowed.length != 0 && Arrays.binarySearch(allowed, suffixHash) >= 0) {
                 return false;
             }
-            if (!z && Arrays.binarySearch(blocked, j2) >= 0) {
-                z = true;
+            if (!matched && Arrays.binarySearch(blocked, suffixHash) >= 0) {
+                matched = true;
             }
         }
-        return z;
+        return matched;
     }
 
     /**
@@ -679,7 +673,7 @@ public class PlatformBridge implements MediaDrmSupport, FieldWriter, MethodHandl
             File textFile = vobsubDecoder.sourceTextFile(filterList);
             if (textFile.isFile() && textFile.length() > 0) {
                 long fetchedAt = VobsubDecoder.readLongProperty(VobsubDecoder.loadProperties(vobsubDecoder.sourcePropertiesFile(filterList)), "fetchedAt");
-                if (now - fetchedAt < 86400000L && now >= fetchedAt) {
+                if (now - fetchedAt < DateUtils.DAY_IN_MILLIS && now >= fetchedAt) {
                     return false;
                 }
             }
