@@ -41,7 +41,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -62,7 +61,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -139,7 +137,7 @@ public abstract class BelnetUtils {
             // Only the application context is kept, so a caller passing an Activity does not keep
             // it alive through the cached manager.
             Context appContext = context.getApplicationContext();
-            SharedPreferences preferences = appContext.getSharedPreferences("belnet_lib", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("belnet_lib", Context.MODE_PRIVATE);
             // Filter data lives in an "adblock" folder under the app's files directory, and
             // settings go to a private preferences file (mode 0).
             adBlocker = adBlockManager = new AdBlockManager(new File(appContext.getFilesDir(), "adblock"),
@@ -266,7 +264,7 @@ public abstract class BelnetUtils {
      * is always passed to the uncaught-exception handler too.
      */
     public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
-        for (ExceptionHandler handler : (List<ExceptionHandler>) ExceptionHandlers.handlers) {
+        for (ExceptionHandler handler : ExceptionHandlers.handlers) {
             try {
                 handler.handleException(exception);
             } catch (Throwable handlerError) {
@@ -812,31 +810,31 @@ public abstract class BelnetUtils {
      * Multiplies two longs, returning Long.MAX_VALUE or Long.MIN_VALUE instead of a wrapped result
      * when the true product lies outside the long range.
      */
-    public static long saturatedMultiply(long j, long j2) {
+    public static long saturatedMultiply(long a, long b) {
         // Leading zeros of the value plus leading zeros of its complement measure how few
         // significant bits it has; summed over both factors, a total above 65 guarantees the
         // product fits.
-        int iNumberOfLeadingZeros = Long.numberOfLeadingZeros(j) + Long.numberOfLeadingZeros(~j);
-        int iNumberOfLeadingZeros2 = Long.numberOfLeadingZeros(j2) + Long.numberOfLeadingZeros(~j2) + iNumberOfLeadingZeros;
+        int leadingZerosA = Long.numberOfLeadingZeros(a) + Long.numberOfLeadingZeros(~a);
+        int leadingZeros = Long.numberOfLeadingZeros(b) + Long.numberOfLeadingZeros(~b) + leadingZerosA;
         // At 65 or below the product may overflow, so the saturated result is prepared first.
-        if (iNumberOfLeadingZeros2 <= 65) {
+        if (leadingZeros <= 65) {
             // MAX_VALUE when the signs agree; when they differ, the added 1 wraps it to MIN_VALUE.
             // For example saturatedMultiply(Long.MAX_VALUE, -2) gives Long.MIN_VALUE.
-            long j3 = ((j ^ j2) >>> 63) + Long.MAX_VALUE;
+            long saturated = ((a ^ b) >>> 63) + Long.MAX_VALUE;
             // Below 64 the product always overflows. At 64 or 65 it is computed and checked by
             // dividing back. A negative factor times MIN_VALUE is excluded, because that division
             // could itself overflow.
-            if (iNumberOfLeadingZeros2 >= 64 && (j2 != Long.MIN_VALUE || j >= 0)) {
-                long j4 = j * j2;
-                if (j == 0 || j4 / j == j2) {
-                    return j4;
+            if (leadingZeros >= 64 && (b != Long.MIN_VALUE || a >= 0)) {
+                long product = a * b;
+                if (a == 0 || product / a == b) {
+                    return product;
                 }
             }
-            return j3;
+            return saturated;
         }
         // A total above 65 means the factors together have fewer than 63 significant bits, so
         // plain multiplication cannot overflow.
-        return j * j2;
+        return a * b;
     }
 
     /**
@@ -983,7 +981,7 @@ public abstract class BelnetUtils {
         boolean privateDnsActive;
         if (Build.VERSION.SDK_INT >= 28) {
             try {
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network network;
                 LinkProperties lp;
                 // Active only when there is a connectivity service, an active network and link
@@ -1010,9 +1008,9 @@ public abstract class BelnetUtils {
             SessionCounters session = manager.session;
             sessionActive = session != null;
             if (session != null) {
-                queries = ((AtomicLong) session.queries).get();
-                blocked = ((AtomicLong) manager.session.blocked).get();
-                encryptedDnsRefused = ((AtomicLong) manager.session.encryptedDnsRefused).get();
+                queries = session.queries.get();
+                blocked = session.blocked.get();
+                encryptedDnsRefused = session.encryptedDnsRefused.get();
             } else {
                 queries = 0L;
                 blocked = 0L;
@@ -1128,32 +1126,32 @@ public abstract class BelnetUtils {
      */
     public static String toLowerCaseAscii(String str) {
         int length = str.length();
-        int i2 = 0;
+        int i = 0;
         while (true) {
             // The scan finds the first uppercase letter, so the copy and conversion begin there;
             // -1 marks "nothing to change".
-            if (i2 >= length) {
-                i2 = -1;
+            if (i >= length) {
+                i = -1;
                 break;
-            } else if (isUpperAsciiLetter(str.charAt(i2))) {
+            } else if (isUpperAsciiLetter(str.charAt(i))) {
                 break;
             } else {
-                i2++;
+                i++;
             }
         }
 
-        if (i2 == -1) {
+        if (i == -1) {
             return str;
         }
         char[] charArray = str.toCharArray();
-        while (i2 < length) {
-            char c = charArray[i2];
+        while (i < length) {
+            char c = charArray[i];
             if (isUpperAsciiLetter(c)) {
                 // Flipping bit 0x20 changes the case of an ASCII letter; for example 'A' (65)
                 // becomes 97, which is 'a'.
-                charArray[i2] = (char) (c ^ ' ');
+                charArray[i] = (char) (c ^ ' ');
             }
-            i2++;
+            i++;
         }
         return String.valueOf(charArray);
     }
@@ -1358,39 +1356,39 @@ public abstract class BelnetUtils {
      * Builds a box of exactly the computed length: size, a fixed type word, a header word, the
      * system UUID, an optional key-id list and a length-prefixed data block.
      */
-    public static byte[] buildPsshBox(UUID uuid, UUID[] uuidArr, byte[] bArr) {
+    public static byte[] buildPsshBox(UUID uuid, UUID[] keyIds, byte[] data) {
         // 32 is the fixed part: 4 bytes each for size, type word and header word, 16 for the UUID,
         // and 4 for the data length. For example no key ids and 10 data bytes give 42.
         int length = 32;
-        if (bArr != null) {
-            length = 32 + bArr.length;
+        if (data != null) {
+            length = 32 + data.length;
         }
         // A key-id list adds a 4-byte count plus 16 bytes per id, so two ids add 36.
-        if (uuidArr != null) {
-            length += (uuidArr.length * 16) + 4;
+        if (keyIds != null) {
+            length += (keyIds.length * 16) + 4;
         }
-        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(length);
-        byteBufferAllocate.putInt(length);
-        byteBufferAllocate.putInt(1886614376);
+        ByteBuffer box = ByteBuffer.allocate(length);
+        box.putInt(length);
+        box.putInt(1886614376);
         // The header word is nonzero only when key ids are included.
-        byteBufferAllocate.putInt(uuidArr != null ? 16777216 : 0);
-        byteBufferAllocate.putLong(uuid.getMostSignificantBits());
-        byteBufferAllocate.putLong(uuid.getLeastSignificantBits());
-        if (uuidArr != null) {
-            byteBufferAllocate.putInt(uuidArr.length);
-            for (UUID uuid2 : uuidArr) {
-                byteBufferAllocate.putLong(uuid2.getMostSignificantBits());
-                byteBufferAllocate.putLong(uuid2.getLeastSignificantBits());
+        box.putInt(keyIds != null ? 16777216 : 0);
+        box.putLong(uuid.getMostSignificantBits());
+        box.putLong(uuid.getLeastSignificantBits());
+        if (keyIds != null) {
+            box.putInt(keyIds.length);
+            for (UUID keyId : keyIds) {
+                box.putLong(keyId.getMostSignificantBits());
+                box.putLong(keyId.getLeastSignificantBits());
             }
         }
         // A null or empty data array is written as a zero length with no bytes.
-        if (bArr == null || bArr.length == 0) {
-            byteBufferAllocate.putInt(0);
+        if (data == null || data.length == 0) {
+            box.putInt(0);
         } else {
-            byteBufferAllocate.putInt(bArr.length);
-            byteBufferAllocate.put(bArr);
+            box.putInt(data.length);
+            box.put(data);
         }
-        return byteBufferAllocate.array();
+        return box.array();
     }
 
     /**
@@ -1409,8 +1407,7 @@ public abstract class BelnetUtils {
                 if (sdk >= 30) {
                     bounds = activity.getSystemService(WindowManager.class).getMaximumWindowMetrics().getBounds();
                 } else {
-                    Object systemService = activity.getSystemService("window");
-                    Display defaultDisplay = ((WindowManager) systemService).getDefaultDisplay();
+                    Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Point point = new Point();
                     defaultDisplay.getRealSize(point);
                     bounds = new Rect(0, 0, point.x, point.y);
@@ -1482,7 +1479,7 @@ public abstract class BelnetUtils {
      * Compresses the data at level 1, which favors speed over size, and returns the zlib bytes.
      */
     public static byte[] deflate(byte[] data) throws IOException {
-        Deflater deflater = new Deflater(1);
+        Deflater deflater = new Deflater(Deflater.BEST_SPEED);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // Closing the stream finishes the compressed data before the bytes are read out.
         try (DeflaterOutputStream deflaterStream = new DeflaterOutputStream(output, deflater)) {
@@ -1504,7 +1501,7 @@ public abstract class BelnetUtils {
         // Disk writes are allowed for this thread for the length of the copy, and the old policy
         // is put back in the finally block, even on failure.
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
-        Object out = null;
+        FileOutputStream out = null;
         boolean success = false;
 
         try {
@@ -1525,7 +1522,7 @@ public abstract class BelnetUtils {
             if (out != null) {
                 // A failure to close the output is ignored and does not change the result.
                 try {
-                    ((Closeable)out).close();
+                    out.close();
                 } catch (IOException ignored) {
                 }
             }
