@@ -13,6 +13,7 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioTrack
 import android.os.Bundle
@@ -432,10 +433,8 @@ class VobsubDecoder : SubtitleParser {
     fun toSpannable(): SpannableString? {
         // Returns null when no text was given. Otherwise spans cover each listed range first, then
         // a URL span and a locale span cover the whole text.
-        if (first as String? == null) {
-            return null
-        }
-        val text = SpannableString(first as String)
+        val plainText = first as String? ?: return null
+        val text = SpannableString(plainText)
         val spans = fourth as List<SpanInfo>?
         if (spans != null) {
             for (span in spans) {
@@ -455,12 +454,12 @@ class VobsubDecoder : SubtitleParser {
         }
         val url = third as String?
         if (url != null && !url.isEmpty()) {
-            text.setSpan(URLSpan(third as String), 0, (first as String).length, 0)
+            text.setSpan(URLSpan(url), 0, plainText.length, 0)
         }
         val language = second as String?
         if (language != null && !language.isEmpty()) {
-            val locale = Locale.forLanguageTag(second as String)
-            text.setSpan(LocaleSpan(locale), 0, (first as String).length, 0)
+            val locale = Locale.forLanguageTag(language)
+            text.setSpan(LocaleSpan(locale), 0, plainText.length, 0)
         }
         return text
     }
@@ -797,7 +796,7 @@ class VobsubDecoder : SubtitleParser {
                                 val widthFraction = cueBuilder.bitmapWidth / planeWidth
                                 val heightFraction = cueBuilder.bitmapHeight / planeHeight
                                 cue = SubtitleCue(null, null, null, bitmap, bitmapY / planeHeight, 0, 0, bitmapX / planeWidth, 0,
-                                    Int.MIN_VALUE, -3.4028235E38f, widthFraction, heightFraction, false, -16777216, Int.MIN_VALUE, 0.0f, 0)
+                                    Int.MIN_VALUE, -Float.MAX_VALUE, widthFraction, heightFraction, false, Color.BLACK, Int.MIN_VALUE, 0.0f, 0)
                             } else {
                                 cue = null
                             }
@@ -990,7 +989,7 @@ class VobsubDecoder : SubtitleParser {
                             val widthFraction = area.width().toFloat() / state.planeWidth
                             val heightFraction = area.height().toFloat() / state.planeHeight
                             cue = SubtitleCue(null, null, null, bitmap, top, 0, 0, left, 0, Int.MIN_VALUE,
-                                -3.4028235E38f, widthFraction, heightFraction, false, -16777216, Int.MIN_VALUE, 0.0f, 0)
+                                -Float.MAX_VALUE, widthFraction, heightFraction, false, Color.BLACK, Int.MIN_VALUE, 0.0f, 0)
                         } else {
                             cue = null
                         }
@@ -1211,7 +1210,7 @@ class VobsubDecoder : SubtitleParser {
         @Throws(IOException::class)
         fun parseSource(file: File, primary: LongCollector?, secondary: LongCollector?): BlocklistCounts {
             // Text is read as UTF-8 through a 64 KiB buffer, and the reader is closed once
-            // SourceParser returns or throws.
+            // parseFilterList returns or throws.
             BufferedReader(InputStreamReader(FileInputStream(file), StandardCharsets.UTF_8), 65536).use { reader ->
                 return BelnetUtils.parseFilterList(reader, primary, secondary)
             }
