@@ -6,8 +6,8 @@ package unnamed;
 public final class BrowserOptions {
     public final boolean showTitle;
 
-    public BrowserOptions(boolean z) {
-        this.showTitle = z;
+    public BrowserOptions(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public final boolean equals(Object obj) {

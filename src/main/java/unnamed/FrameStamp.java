@@ -11,16 +11,16 @@ public final class FrameStamp {
     /**
      * The timestamp comes first here, the reverse of the unchecked constructor.
      */
-    public FrameStamp(long j, int i) {
-        XmlParserHelper.checkArgument(j >= 0);
-        this.type = i;
-        this.timestamp = j;
+    public FrameStamp(long timestamp, int type) {
+        XmlParserHelper.checkArgument(timestamp >= 0);
+        this.type = type;
+        this.timestamp = timestamp;
     }
 
     // Skips the timestamp check.
-    public FrameStamp(int i, long j, boolean unchecked) {
-        this.type = i;
-        this.timestamp = j;
+    public FrameStamp(int type, long timestamp, boolean unchecked) {
+        this.type = type;
+        this.timestamp = timestamp;
     }
 
     /**
@@ -29,13 +29,12 @@ public final class FrameStamp {
     public static FrameStamp read(MediaInput input, ParsableBytes scratch) {
         input.peek(scratch.data, 0, 8);
         scratch.setPosition(0);
-        int i = scratch.readInt();
+        int type = scratch.readInt();
         long timestamp = scratch.readUnsignedInt();
-        return new FrameStamp(i, timestamp, false);
+        return new FrameStamp(type, timestamp, false);
     }
 
     public boolean isSimpleType() {
-        int i = this.type;
-        return i == 0 || i == 1;
+        return type == 0 || type == 1;
     }
 }

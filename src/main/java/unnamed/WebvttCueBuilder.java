@@ -15,60 +15,56 @@ public final class WebvttCueBuilder {
      * Defaults to code 2, which gives centred text.
      */
     public int textAlignment = 2;
-    // -3.4028235E38f marks an unset value.
-    public float line = -3.4028235E38f;
+    // -Float.MAX_VALUE marks an unset value.
+    public float line = -Float.MAX_VALUE;
     public int lineType = 1;
     public int lineAnchor = 0;
-    public float position = -3.4028235E38f;
+    public float position = -Float.MAX_VALUE;
     public int positionAnchor = Integer.MIN_VALUE;
     public float size = 1.0f;
     public int width = Integer.MIN_VALUE;
 
     public final CueSpec build() {
-        int i;
-        float f = this.position;
-        if (f == -3.4028235E38f) {
-            int i2 = this.textAlignment;
-            if (i2 != 4) {
-                if (i2 != 5) {
-                    f = 0.5f;
+        int anchor;
+        float position = this.position;
+        if (position == -Float.MAX_VALUE) {
+            if (textAlignment != 4) {
+                if (textAlignment != 5) {
+                    position = 0.5f;
                 } else {
-                    f = 1.0f;
+                    position = 1.0f;
                 }
             } else {
-                f = 0.0f;
+                position = 0.0f;
             }
         }
         // An unset anchor becomes 0 for codes 1 and 4, 2 for codes 3 and 5, and 1 otherwise.
-        int i3 = this.positionAnchor;
-        if (i3 == Integer.MIN_VALUE) {
-            int i4 = this.textAlignment;
-            if (i4 == 1) {
-                i = 0;
-            } else if (i4 != 3) {
-                if (i4 == 4) {
-                    i = 0;
-                } else if (i4 != 5) {
-                    i = 1;
+        if (positionAnchor == Integer.MIN_VALUE) {
+            if (textAlignment == 1) {
+                anchor = 0;
+            } else if (textAlignment != 3) {
+                if (textAlignment == 4) {
+                    anchor = 0;
+                } else if (textAlignment != 5) {
+                    anchor = 1;
                 } else {
-                    i = 2;
+                    anchor = 2;
                 }
             } else {
-                i = 2;
+                anchor = 2;
             }
         } else {
-            i = i3;
+            anchor = positionAnchor;
         }
         CueSpec cue = new CueSpec();
-        int i5 = this.textAlignment;
         Layout.Alignment alignment = null;
-        if (i5 != 1) {
-            if (i5 != 2) {
-                if (i5 != 3) {
-                    if (i5 == 4) {
+        if (textAlignment != 1) {
+            if (textAlignment != 2) {
+                if (textAlignment != 3) {
+                    if (textAlignment == 4) {
                         alignment = Layout.Alignment.ALIGN_NORMAL;
-                    } else if (i5 != 5) {
-                        StringFormat.warn("Unknown textAlignment: ", i5, "WebvttCueParser");
+                    } else if (textAlignment != 5) {
+                        StringFormat.warn("Unknown textAlignment: ", textAlignment, "WebvttCueParser");
                     } else {
                         alignment = Layout.Alignment.ALIGN_OPPOSITE;
                     }
@@ -82,44 +78,41 @@ public final class WebvttCueBuilder {
             alignment = Layout.Alignment.ALIGN_NORMAL;
         }
         cue.alignment = alignment;
-        float f2 = this.line;
-        int i6 = this.lineType;
+        float line = this.line;
         // For line type 0, an unset line or one outside 0 to 1 becomes 1.0.
-        if (f2 != -3.4028235E38f && i6 == 0 && (f2 < 0.0f || f2 > 1.0f)) {
-            f2 = 1.0f;
-        } else if (f2 == -3.4028235E38f && i6 == 0) {
-            f2 = 1.0f;
+        if (line != -Float.MAX_VALUE && lineType == 0 && (line < 0.0f || line > 1.0f)) {
+            line = 1.0f;
+        } else if (line == -Float.MAX_VALUE && lineType == 0) {
+            line = 1.0f;
         }
-        cue.line = f2;
-        cue.lineType = i6;
+        cue.line = line;
+        cue.lineType = lineType;
         cue.lineAnchor = this.lineAnchor;
-        cue.position = f;
-        cue.positionAnchor = i;
-        float f3 = this.size;
-        float f4;
+        cue.position = position;
+        cue.positionAnchor = anchor;
+        float maxSize;
         // Caps the size at the room left on the anchored side: anchor 0 at 0.3 allows 0.7, anchor
         // 1 at 0.3 allows 0.6, and anchor 2 allows the position itself. An unknown anchor logs an
         // error and returns null.
-        if (i == 0) {
-            f4 = 1.0f - f;
-        } else if (i == 1) {
-            if (f <= 0.5f) {
-                f4 = f * 2.0f;
+        if (anchor == 0) {
+            maxSize = 1.0f - position;
+        } else if (anchor == 1) {
+            if (position <= 0.5f) {
+                maxSize = position * 2.0f;
             } else {
-                f4 = (1.0f - f) * 2.0f;
+                maxSize = (1.0f - position) * 2.0f;
             }
-        } else if (i == 2) {
-            f4 = f;
+        } else if (anchor == 2) {
+            maxSize = position;
         } else {
-            AppLog.error(String.valueOf(i));
+            AppLog.error(String.valueOf(anchor));
             return null;
         }
-        cue.size = Math.min(f3, f4);
+        cue.size = Math.min(this.size, maxSize);
         cue.width = this.width;
-        CharSequence charSequence = this.text;
         // Without text, the text and image fields are left as CueSpec sets them.
-        if (charSequence != null) {
-            cue.text = charSequence;
+        if (text != null) {
+            cue.text = text;
             cue.image = null;
         }
         return cue;
