@@ -11,7 +11,7 @@ public final class RetainedFragments {
     public final HashMap<String, FragmentNode> retained = new HashMap<>();
 
     public void removeRetained(FragmentNode fragment) {
-        if (retained.remove(fragment.who) != null && FragmentHost.isLoggable(2)) {
+        if (retained.remove(fragment.who) != null && FragmentHost.isLoggable(Log.VERBOSE)) {
             Log.v("FragmentManager", "Updating retained Fragments: Removed " + fragment);
         }
     }

@@ -1061,7 +1061,7 @@ class VobsubDecoder : SubtitleParser {
             return
         }
         active[fragment.who] = holder
-        if (FragmentHost.isLoggable(2)) {
+        if (FragmentHost.isLoggable(Log.VERBOSE)) {
             Log.v("FragmentManager", "Added fragment to active set $fragment")
         }
     }
@@ -1075,7 +1075,7 @@ class VobsubDecoder : SubtitleParser {
         }
         // Clears the entry only when it still holds this exact holder. The key stays in the map
         // with a null value, which activeFragments reports as a null slot.
-        if (active[fragment.who] === holder && active.put(fragment.who, null) != null && FragmentHost.isLoggable(2)) {
+        if (active[fragment.who] === holder && active.put(fragment.who, null) != null && FragmentHost.isLoggable(Log.VERBOSE)) {
             Log.v("FragmentManager", "Removed fragment from active set $fragment")
         }
     }
